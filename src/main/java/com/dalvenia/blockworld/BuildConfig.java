@@ -1,0 +1,5 @@
+package com.dalvenia.blockworld;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

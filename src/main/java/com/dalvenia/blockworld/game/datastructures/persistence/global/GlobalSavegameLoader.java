@@ -1,0 +1,72 @@
+package com.dalvenia.blockworld.game.datastructures.persistence.global;
+
+import com.dalvenia.blockworld.game.GameEngine;
+import com.dalvenia.blockworld.game.datastructures.persistence.PersistenceManager;
+import com.dalvenia.blockworld.game.datastructures.persistence.util.DesEncrypter;
+import com.dalvenia.blockworld.game.datastructures.persistence.util.GzipCompressor;
+import com.dalvenia.blockworld.utils.Logs;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.xml.parsers.FactoryConfigurationError;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class GlobalSavegameLoader {
+	
+	final GameEngine gameEngine;
+
+	public GlobalSavegameLoader(GameEngine gameEngine) {
+		this.gameEngine = gameEngine;
+	}
+
+	public void loadGame() {
+		Logs.v("bwe", "[Persistence] Begin with loading global gamestate");
+		try {
+			final File globalSavegame = gameEngine.persistenceManager.getGlobalSavegame();
+			readSaveFile(globalSavegame);
+			Logs.v("bwe", "[Persistence] Loading global completed");
+		} catch (Exception ex) {
+			Logs.v("bwe", "[Persistence] Loading global failed! " + ex.getMessage());
+		}
+	}
+
+	void readSaveFile(File globalSavegame) throws SAXException, IOException, ParserConfigurationException, FactoryConfigurationError, InvalidKeySpecException,
+			NoSuchAlgorithmException {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// The savegame lives on shared storage, so external entities are not resolved
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		SAXParser saxParser = factory.newSAXParser();
+		File globalSavegameOUnzipped = new File(globalSavegame.getParent(), globalSavegame.getName() + ".unzipped");
+		File globalSavegameReadable = new File(globalSavegame.getParent(), globalSavegame.getName() + ".readable");
+
+		DesEncrypter encrypter = new DesEncrypter(PersistenceManager.savegameCode);
+
+		encrypter.decrypt(new FileInputStream(globalSavegame), new FileOutputStream(globalSavegameOUnzipped), null);
+		GzipCompressor.uncompress(globalSavegameOUnzipped, globalSavegameReadable, null);
+		globalSavegameOUnzipped.delete();
+
+		InputStream iStream = new FileInputStream(globalSavegameReadable);
+		Reader reader = new InputStreamReader(iStream, "UTF-8");
+		InputSource is = new InputSource(reader);
+		is.setEncoding("UTF-8");
+		Logs.v("bwtest", "---  BEFORE PARSER");
+		saxParser.parse(is, new GlobalSavegameFileParser(gameEngine));
+		Logs.v("bwtest", "---  AFTER PARSER");
+		reader.close();
+		globalSavegameReadable.delete();
+	}
+}
