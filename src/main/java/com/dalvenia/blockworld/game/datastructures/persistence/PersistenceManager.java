@@ -8,7 +8,7 @@ import com.dalvenia.blockworld.game.datastructures.LicenceManager;
 import com.dalvenia.blockworld.game.datastructures.inventory.InventoryObject;
 import com.dalvenia.blockworld.game.datastructures.persistence.global.GlobalSavegameLoader;
 import com.dalvenia.blockworld.game.datastructures.persistence.global.GlobalSavegameSaver;
-import com.dalvenia.blockworld.game.datastructures.persistence.util.Base64;
+import net.iharder.Base64;
 import com.dalvenia.blockworld.game.datastructures.world.StaticDataManager;
 import com.dalvenia.blockworld.geoextractor.datastructures.Coordinate;
 import com.dalvenia.blockworld.utils.Logs;

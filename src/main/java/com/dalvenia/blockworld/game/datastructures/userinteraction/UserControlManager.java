@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.rendering.datastructures.RenderManager;
 import com.dalvenia.blockworld.synchronizer.datastructures.PointerEvent;
-import com.dalvenia.blockworld.utils.Jama.Matrix;
+import Jama.Matrix;
 import com.dalvenia.blockworld.utils.Logs;
 import com.dalvenia.blockworld.utils.Vector2d;
 import com.dalvenia.blockworld.utils.Vector3d;
