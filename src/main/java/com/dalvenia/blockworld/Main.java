@@ -264,7 +264,6 @@ public class Main extends Activity {
 
 	@Override
 	protected void onPause() {
-		appActive = false;
 		stopSensors();
 
 		if (glView != null && forceQuit) {
@@ -288,6 +287,7 @@ public class Main extends Activity {
 				}
 			}
 		}
+		appActive = false;
 
 		if (glView == null && forceQuit) {
 			exit();

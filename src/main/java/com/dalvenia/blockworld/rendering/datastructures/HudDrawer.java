@@ -520,11 +520,11 @@ public class HudDrawer {
 			float size = 256 * uiScale * animation.size * animProgress;
 			float sizeClone = animProgress;
 			y = AnimationProgressCalculator.smoothstep(0, 1, sizeClone);
-			// The end point sits below the bottom edge by the current icon size. Its x is
+			// The end point sits above the top edge by the current icon size. Its x is
 			// animation.targetX taken as a fraction of the width.
 			Vector2d end = new Vector2d(animation.targetX * renderer.currentWidth, renderer.currentHeight + size);
-			x = (float)(start.x + (y * (start.x - end.x)));
-			y = (float)(start.y + (y * (start.y - end.y)));
+			x = (float)(start.x + (y * (end.x - start.x)));
+			y = (float)(start.y + (y * (end.y - start.y)));
 			renderer.imageRenderer.drawImage(animation.icon, x, y, size, size);
 		}
 	}

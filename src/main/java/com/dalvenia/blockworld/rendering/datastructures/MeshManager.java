@@ -62,7 +62,7 @@ public class MeshManager {
 		if (null != receivedChunk) {
 			Logs.v("bwrendering", "Received Chunk " + StaticDataManager.decodeChunkPosition(receivedChunk.chunkCode));
 			if (chunks.containsKey(receivedChunk.chunkCode)) {
-				chunks.remove(receivedChunk.chunkCode);
+				chunks.remove(receivedChunk.chunkCode).voidMesh(renderer.glReference);
 			}
 			chunks.put(receivedChunk.chunkCode, receivedChunk);
 		}

@@ -73,6 +73,7 @@ public class ChunkSavegameLoader {
 	void readSaveFile(File savegame, Octree octree, ArrayList<PostMapAction> postMapActions) throws SAXException,
 			IOException, ParserConfigurationException, FactoryConfigurationError, InvalidKeySpecException, NoSuchAlgorithmException {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser saxParser = spf.newSAXParser();
 
 		// Unencrypt

@@ -144,6 +144,7 @@ public class HardwareKeysSetupPage extends AbstractPage {
       // Turned back on only once a key has been recorded, which closes the recording started in
       // setKey.
       processKeys = true;
+      activeSetup = null;
     }
   }
 

@@ -46,6 +46,7 @@ public class GlobalSavegameLoader {
 	void readSaveFile(File globalSavegame) throws SAXException, IOException, ParserConfigurationException, FactoryConfigurationError, InvalidKeySpecException,
 			NoSuchAlgorithmException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// The savegame lives on shared storage, so external entities are not resolved
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -19,6 +19,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 
 public class DesEncrypter {
 
@@ -56,10 +57,10 @@ public class DesEncrypter {
         }
 
         // Initialisieren
-        AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
+        AlgorithmParameterSpec paramSpec = new PBEParameterSpec(salt, iterationCount, new IvParameterSpec(iv));
         try {
-            ecipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-            dcipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            ecipher = Cipher.getInstance(key.getAlgorithm());
+            dcipher = Cipher.getInstance(key.getAlgorithm());
             ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
             dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
         } catch (InvalidAlgorithmParameterException | NoSuchPaddingException | NoSuchAlgorithmException | InvalidKeyException e) {
