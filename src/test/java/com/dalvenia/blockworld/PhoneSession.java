@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.WebViewProvider;
 
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.menu.MenuInformation;
@@ -19,6 +20,7 @@ import com.dalvenia.blockworld.synchronizer.datastructures.CombatMessage;
 import com.dalvenia.blockworld.synchronizer.datastructures.NotificationMessage;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the phone's part for a running Main: taps page links, touches and keys, lifecycle, and a
@@ -58,9 +61,30 @@ public class PhoneSession {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		controller.setup();
 		main = controller.get();
+		framePage();
 		idle();
 		client = shadowOf(main.webView).getWebViewClient();
 		return this;
+	}
+
+	/**
+	 * Robolectric's WebView has no engine, and its stand-in ignores the frame the layout pass gives
+	 * it (width and height stay 0). A phone's engine takes that frame: so does this one, then the
+	 * page is laid out again.
+	 */
+	void framePage() {
+		final WebView page = main.webView;
+		final WebViewProvider engine = ReflectionHelpers.getField(page, "mProvider");
+		final WebViewProvider.ViewDelegate view = engine.getViewDelegate();
+		final WebView.PrivateAccess superCalls = page.new PrivateAccess();
+		final WebViewProvider.ViewDelegate framed = (WebViewProvider.ViewDelegate) Proxy.newProxyInstance(
+				WebViewProvider.class.getClassLoader(), new Class<?>[] { WebViewProvider.ViewDelegate.class },
+				(proxy, method, args) -> method.getName().equals("setFrame") ? superCalls.super_setFrame((Integer) args[0],
+						(Integer) args[1], (Integer) args[2], (Integer) args[3]) : method.invoke(view, args));
+		ReflectionHelpers.setField(page, "mProvider", Proxy.newProxyInstance(WebViewProvider.class.getClassLoader(),
+				new Class<?>[] { WebViewProvider.class },
+				(proxy, method, args) -> method.getName().equals("getViewDelegate") ? framed : method.invoke(engine, args)));
+		page.requestLayout();
 	}
 
 	/** A tap on a page link; returns what the page and the phone then receive. */
