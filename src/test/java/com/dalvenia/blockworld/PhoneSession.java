@@ -220,6 +220,28 @@ public class PhoneSession {
 		return texts;
 	}
 
+	/** Screen point (x, y from the top) where the menu drew the text in its current frame; null if it did not. */
+	public float[] menuTextAt(String text) {
+		MenuInformation menu = renderer == null ? null : renderer.gameDataReceiver.menuInformation;
+		if (menu != null) {
+			for (MenuInformation.ProxiedRenderRequest request : menu.requests) {
+				if (text.equals(request.text)) {
+					return new float[] { request.x, renderer.currentHeight - request.y };
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Touches the menu text (a cell's or button's centred label) where it is drawn now. */
+	public void touchMenuText(String text) {
+		float[] at = menuTextAt(text);
+		if (at == null) {
+			throw new IllegalStateException("no menu text " + text);
+		}
+		touch(at[0], at[1], 60);
+	}
+
 	/** What the player sees now: status, new messages, HUD text, the menu and the player. */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
