@@ -3,8 +3,8 @@
 // GL10 and GL11. It hands out texture and buffer names, keeps the matrix mode and the modelview,
 // projection and texture matrix stacks (4x4, column-major as in GL) so that glGetFloatv returns
 // the real matrices (and the clear colour), answers a few glGetIntegerv queries and counts what
-// is drawn. glReadPixels returns the clear colour. Every other call does nothing and returns
-// 0, false or null.
+// is drawn and which textures were bound for it. glReadPixels returns the clear colour. Every
+// other call does nothing and returns 0, false or null.
 package gl;
 
 import android.opengl.Matrix;
@@ -17,13 +17,17 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 public class GlStandIn implements InvocationHandler {
-	public int drawArraysCount, drawElementsCount, verticesDrawn, trianglesDrawn, texturesBound;
+	public int drawArraysCount, drawElementsCount, verticesDrawn, trianglesDrawn, texturesBound, linesDrawn;
+	/** The names of the textures bound while something other than lines was drawn. */
+	public final Set<Integer> texturesDrawn = new HashSet<Integer>();
 	public final List<Integer> texturesCreated = new ArrayList<Integer>();
 	public final List<Integer> texturesDeleted = new ArrayList<Integer>();
 	public final List<Integer> buffersCreated = new ArrayList<Integer>();
@@ -33,7 +37,7 @@ public class GlStandIn implements InvocationHandler {
 	public final float[] clearColor = new float[4];
 
 	final ArrayDeque<float[]> modelview = stack(), projection = stack(), texture = stack();
-	int nextName = 1;
+	int nextName = 1, boundTexture;
 
 	public static GL11 create() {
 		return (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] { GL11.class }, new GlStandIn());
@@ -59,7 +63,7 @@ public class GlStandIn implements InvocationHandler {
 		case "glGenBuffers": generate(a, buffersCreated); break;
 		case "glDeleteTextures": delete(a, texturesDeleted); break;
 		case "glDeleteBuffers": delete(a, buffersDeleted); break;
-		case "glBindTexture": if ((Integer) a[1] != 0) texturesBound++; break;
+		case "glBindTexture": if ((Integer) a[1] != 0) texturesBound++; boundTexture = (Integer) a[1]; break;
 		case "glDrawArrays": drawArraysCount++; drawn((Integer) a[0], (Integer) a[2]); break;
 		case "glDrawElements": drawElementsCount++; drawn((Integer) a[0], (Integer) a[1]); break;
 		case "glMatrixMode": matrixMode = (Integer) a[0]; break;
@@ -169,6 +173,8 @@ public class GlStandIn implements InvocationHandler {
 
 	void drawn(int mode, int count) {
 		verticesDrawn += count;
+		if (mode == GL10.GL_LINES) linesDrawn += count / 2;
+		else texturesDrawn.add(boundTexture);
 		if (mode == GL10.GL_TRIANGLES) trianglesDrawn += count / 3;
 		else if (mode == GL10.GL_TRIANGLE_STRIP || mode == GL10.GL_TRIANGLE_FAN) trianglesDrawn += Math.max(0, count - 2);
 	}

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -15,7 +16,7 @@ public class ServerEngine {
 	
 	public void run() throws IOException {
 		Log.v("bwserver","Server started");
-		ServerSocket s = new ServerSocket(16286);
+		ServerSocket s = new ServerSocket(16286, 50, InetAddress.getLoopbackAddress());
 		
 		MultiplayerDataManager multiplayerDataManager = new MultiplayerDataManager();
 		

@@ -1,0 +1,74 @@
+package com.dalvenia.blockworld.rendering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dalvenia.blockworld.PhoneSession;
+import com.dalvenia.blockworld.R;
+import com.dalvenia.blockworld.entities.GenericBlock;
+import com.dalvenia.blockworld.game.GameEngine;
+
+import gl.GlStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawingTest {
+	final PhoneSession phone = new PhoneSession();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	boolean drawn(GlStandIn gl, int... resources) {
+		for (int resource : resources) {
+			if (gl.texturesDrawn.contains(phone.renderer.textureManager.getTexture(resource, true, false, false, false).getTextureId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void loadingWorldShowsUntilThePlayersChunkIsReadyThenChunksMobsSelectionAndHudAreDrawn() {
+		phone.start();
+		phone.tap("cmd://play/adventure1");
+		phone.frame();
+		assertEquals("Loading World...", phone.renderer.gameDataReceiver.gameData.statusMessage.text);
+		final GameEngine engine = phone.engine();
+		assertTrue(phone.waitFor(60000, () -> phone.renderer.gameDataReceiver.gameData.statusMessage == null
+				&& engine.worldManager.staticDataManager.getChunkStatus(engine.player.getPlayerChunkCoordinate()) >= 2));
+
+		phone.drag(600, 200, 600, 260, 200);
+		GlStandIn gl = GlStandIn.of(phone.gl);
+		gl.texturesDrawn.clear();
+		gl.linesDrawn = 0;
+		phone.frame();
+		assertNotNull(phone.renderer.gameDataReceiver.gameData.selectedObject);
+		assertTrue(gl.linesDrawn >= 12);
+		assertTrue(drawn(gl, R.drawable.hud_stats_hp) && drawn(gl, R.drawable.hud_stats_mana) && drawn(gl, R.drawable.hud_stats_xp)
+				&& drawn(gl, R.drawable.hud_menu) && drawn(gl, R.drawable.hud_jump) && drawn(gl, R.drawable.hud_move));
+		int[] blockTextures = new int[engine.blockManager.blockMap.size()];
+		int i = 0;
+		for (GenericBlock block : engine.blockManager.blockMap.values()) {
+			blockTextures[i++] = block.textureResourceId;
+		}
+		assertTrue(drawn(gl, blockTextures));
+
+		assertTrue(phone.waitFor(60000, () -> !phone.renderer.gameDataReceiver.mobs.isEmpty()));
+		int[] mobTextures = { R.drawable.mob_default, R.drawable.mob_sheep_white_female, R.drawable.mob_sheep_white_male, R.drawable.mob_wolf_grey,
+				R.drawable.mob_wolf_bluegrey, R.drawable.mob_wolf_red, R.drawable.mob_frogster_angry_blue, R.drawable.mob_frogster_friendly_purple,
+				R.drawable.mob_zusel_old };
+		for (int turn = 0; turn < 40 && !drawn(gl, mobTextures); turn++) {
+			phone.drag(500, 240, 600, 240, 100);
+			gl.texturesDrawn.clear();
+			phone.frame();
+		}
+		assertTrue(drawn(gl, mobTextures));
+	}
+}
