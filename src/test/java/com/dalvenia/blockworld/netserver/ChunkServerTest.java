@@ -10,9 +10,7 @@ import com.dalvenia.blockworld.game.datastructures.world.StaticDataManager;
 import com.dalvenia.blockworld.geoextractor.datastructures.Coordinate;
 import com.dalvenia.blockworld.io.IoEngine;
 import com.dalvenia.blockworld.io.datastructures.IoSyncRequest;
-import com.dalvenia.blockworld.io.datastructures.mapgenerator.PostMapAction;
 import com.dalvenia.blockworld.io.datastructures.mapgenerator.world.WorldGenerationTest;
-import com.dalvenia.blockworld.io.datastructures.mapgenerator.world.WorldMapGenerator;
 import com.dalvenia.blockworld.netclient.NetworkConnection;
 import com.dalvenia.blockworld.synchronizer.IoDataSynchronizer;
 
@@ -25,12 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChunkServerTest {
-
-	static int[] generated(long chunk) {
-		Octree octree = new Octree();
-		new WorldMapGenerator("rebekka".hashCode(), 0).processChunk(null, StaticDataManager.decodeChunkPosition(chunk), octree, new ArrayList<PostMapAction>());
-		return WorldGenerationTest.blocks(octree);
-	}
 
 	@Test
 	public void aClientOnLoopbackGetsTheGeneratedChunksAndIgnoresABadId() throws Exception {
@@ -62,12 +54,13 @@ public class ChunkServerTest {
 		IoDataSynchronizer synchronizer = new IoDataSynchronizer();
 		IoEngine ioEngine = new IoEngine(null, synchronizer, connection);
 		for (long chunk : new long[] { second, first }) {
-			IoSyncRequest request = new IoSyncRequest(0, chunk, new Octree(), new ArrayList<PostMapAction>(), 0);
+			IoSyncRequest request = new IoSyncRequest(0, chunk, new Octree(), new ArrayList<>(), 0);
 			synchronizer.requestsForIoEngine.add(request);
 			ioEngine.ioSyncDataReceiver.receive();
 			assertEquals(2, request.status);
 			assertEquals(request, synchronizer.requestsForGameEngine.remove(0));
-			assertArrayEquals(generated(chunk), WorldGenerationTest.blocks(request.octree));
+			assertArrayEquals(WorldGenerationTest.blocks(WorldGenerationTest.generate("rebekka", StaticDataManager.decodeChunkPosition(chunk), new ArrayList<>())),
+					WorldGenerationTest.blocks(request.octree));
 		}
 	}
 }

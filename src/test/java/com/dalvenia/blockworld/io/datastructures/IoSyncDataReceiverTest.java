@@ -33,7 +33,7 @@ public class IoSyncDataReceiverTest {
 		IoSyncRequest[] requests = new IoSyncRequest[3];
 		for (int i = 0; i < 3; i++) {
 			requests[i] = new IoSyncRequest(i % 2, chunk, i == 1 ? requests[0].octree : new Octree(),
-					i == 1 ? requests[0].postMapActions : new ArrayList<PostMapAction>(), 0);
+					i == 1 ? requests[0].postMapActions : new ArrayList<>(), 0);
 			synchronizer.requestsForIoEngine.add(requests[i]);
 			ioEngine.ioSyncDataReceiver.receive();
 			if (i == 0) {

@@ -55,7 +55,7 @@ public class WorldGenerationTest {
 		return out.toString();
 	}
 
-	static Octree generate(String seed, Coordinate chunk, ArrayList<PostMapAction> postMapActions) {
+	public static Octree generate(String seed, Coordinate chunk, ArrayList<PostMapAction> postMapActions) {
 		Octree octree = new Octree();
 		new WorldMapGenerator(seed.hashCode(), 0).processChunk(null, chunk, octree, postMapActions);
 		return octree;
@@ -80,14 +80,14 @@ public class WorldGenerationTest {
 		}
 
 		Octree loaded = new Octree();
-		ArrayList<PostMapAction> loadedActions = new ArrayList<PostMapAction>();
+		ArrayList<PostMapAction> loadedActions = new ArrayList<>();
 		new ChunkSavegameLoader(new IoEngine(null, new IoDataSynchronizer(), null)).loadChunk(chunkFile, loaded, loadedActions);
-		ArrayList<PostMapAction> actions = new ArrayList<PostMapAction>();
+		ArrayList<PostMapAction> actions = new ArrayList<>();
 		Octree generated = generate("alpha", chunk.getCopy(), actions);
 		assertEquals(leaves(generated), leaves(loaded));
 		assertEquals(actions.size(), loadedActions.size());
-		assertArrayEquals(blocks(generated), blocks(generate("alpha", chunk.getCopy(), new ArrayList<PostMapAction>())));
-		assertFalse(java.util.Arrays.equals(blocks(generated), blocks(generate("beta", chunk.getCopy(), new ArrayList<PostMapAction>()))));
+		assertArrayEquals(blocks(generated), blocks(generate("alpha", chunk.getCopy(), new ArrayList<>())));
+		assertFalse(java.util.Arrays.equals(blocks(generated), blocks(generate("beta", chunk.getCopy(), new ArrayList<>()))));
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class WorldGenerationTest {
 		for (int cx = -30; cx < -10; cx++) {
 			found[world.getBiosphere(cx * 16 + 8, -40) == 4 ? 1 : 0] = true;
 			for (int cy = -1; cy <= 0; cy++) {
-				int[] b = blocks(generate("alpha", new Coordinate(cx, cy, -3, -4), new ArrayList<PostMapAction>()));
+				int[] b = blocks(generate("alpha", new Coordinate(cx, cy, -3, -4), new ArrayList<>()));
 				for (int i = 0; i < 4096; i++) {
 					int above = (i >> 4 & 15) < 15 ? b[i + 16] : 0, below = (i >> 4 & 15) > 0 ? b[i - 16] : 0;
 					found[2] |= b[i] == 5 && (above == 4 || above == 31 || above == 32);
