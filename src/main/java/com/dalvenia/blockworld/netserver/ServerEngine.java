@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -16,7 +15,7 @@ public class ServerEngine {
 	
 	public void run() throws IOException {
 		Log.v("bwserver","Server started");
-		ServerSocket s = new ServerSocket(16286, 50, InetAddress.getLoopbackAddress());
+		ServerSocket s = new ServerSocket(16286);
 		
 		MultiplayerDataManager multiplayerDataManager = new MultiplayerDataManager();
 		
