@@ -17,6 +17,7 @@ import com.dalvenia.blockworld.synchronizer.datastructures.QuickMenuItem;
 import com.dalvenia.blockworld.utils.AnimationProgressCalculator;
 import com.dalvenia.blockworld.utils.Vector2d;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class HudDrawer {
@@ -231,7 +232,8 @@ public class HudDrawer {
 		// draw quick select menu
 		top = height;
 		// Three quick slots are stacked upward from the bottom edge, each 64 tall with a 4 gap. A
-		// slot with no item at that index is drawn as an empty background.
+		// slot with no item at that index is drawn as an empty background; a filled one shows the
+		// item's icon and count.
 		for (int i = 0; i < 3; i++) {
 			top -= 64 * uiScale;
 			if (renderer.gameDataReceiver.quickMenuItems.size() - 1 < i) {
@@ -242,6 +244,7 @@ public class HudDrawer {
 				renderer.imageRenderer.drawImage(item.selected ? R.drawable.alphab_50 : R.drawable.alphaw_20, 0, 
 						top, 64 * uiScale, 64 * uiScale);
 				renderer.imageRenderer.drawImage(item.icon, 8 * uiScale, top + 8 * uiScale, 48 * uiScale, 48 * uiScale);
+				renderer.textRenderer.drawText(new DecimalFormat("0.##").format(item.count), 32 * uiScale, top + 12 * uiScale, quickSelectionStyle, 1.0f, 2, true);
 			}
 			top -= 4 * uiScale;
 		}

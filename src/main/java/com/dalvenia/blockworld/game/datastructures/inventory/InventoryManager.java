@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * The player's items. selectedItem is an index into list; index 0 is the hand, which is added
- * first and never removed. selectionHistory holds the last three selected items (quick menu).
+ * first and never removed. selectionHistory holds the last three selected or newly added items
+ * (quick menu), so every item can be reached from it.
  */
 public class InventoryManager {
 	static final int historySize = 3;
@@ -59,6 +60,7 @@ public class InventoryManager {
 		if (existing == null) {
 			existing = new InventoryObject(inventoryObject.itemId, 0);
 			list.add(existing);
+			addHistory(existing);
 		}
 		if (restore) {
 			existing.count = inventoryObject.count;
@@ -82,7 +84,10 @@ public class InventoryManager {
 
 	/** Called every game step: the selected item goes to the head of the selection history. */
 	public void checkAddHistory() {
-		InventoryObject selected = getSelectedItem();
+		addHistory(getSelectedItem());
+	}
+
+	void addHistory(InventoryObject selected) {
 		if (!selectionHistory.isEmpty() && selectionHistory.get(0).itemId == selected.itemId) return;
 		for (int i = selectionHistory.size() - 1; i >= 0; i--) {
 			if (selectionHistory.get(i).itemId == selected.itemId) {
