@@ -44,7 +44,7 @@ public class PersistenceManager {
 			}
 		}
 
-		if (!gameEngine.illegalSavegame && !gameEngine.errorLoadingSavegame && savingRequested && dataIsSaveable) {
+		if (!gameEngine.illegalSavegame && !gameEngine.modifiedSavegame && !gameEngine.errorLoadingSavegame && savingRequested && dataIsSaveable) {
 			gameEngine.messageManager.setStatusMessage("Saving data...");
 			Logs.v("bwg", "BlockWorld starts saving process now");
 			globalSavegameSaver.saveGame();

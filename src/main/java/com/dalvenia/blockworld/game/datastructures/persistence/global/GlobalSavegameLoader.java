@@ -1,6 +1,7 @@
 package com.dalvenia.blockworld.game.datastructures.persistence.global;
 
 import com.dalvenia.blockworld.game.GameEngine;
+import com.dalvenia.blockworld.game.datastructures.inventory.InventoryObject;
 import com.dalvenia.blockworld.game.datastructures.persistence.PersistenceManager;
 import com.dalvenia.blockworld.game.datastructures.persistence.util.DesEncrypter;
 import com.dalvenia.blockworld.game.datastructures.persistence.util.GzipCompressor;
@@ -40,6 +41,9 @@ public class GlobalSavegameLoader {
 			Logs.v("bwe", "[Persistence] Loading global completed");
 		} catch (Exception ex) {
 			Logs.v("bwe", "[Persistence] Loading global failed! " + ex.getMessage());
+			gameEngine.modifiedSavegame = true;
+			// the rest of this game step needs the hand in the inventory
+			gameEngine.inventoryManager.add(new InventoryObject(1000000));
 		}
 	}
 

@@ -15,8 +15,6 @@ import java.util.zip.GZIPOutputStream;
 
 public class GzipCompressor {
 
-    final static byte[] buffer = new byte[8192];
-
     /**
      * Komprimiere
      * @param source Original
@@ -25,6 +23,7 @@ public class GzipCompressor {
     public static final void compress(File source, File destination, IoEngine ioEngine) {
         InputStream is = null;
         OutputStream os = null;
+        byte[] buffer = new byte[8192];
         try {
             is = new FileInputStream(source);
             os = new GZIPOutputStream(new FileOutputStream(destination));
@@ -55,6 +54,7 @@ public class GzipCompressor {
     public static final void uncompress(File source, File destination, IoEngine ioEngine) {
         InputStream is = null;
         OutputStream os = null;
+        byte[] buffer = new byte[8192];
         try {
             is = new GZIPInputStream(new FileInputStream(source));
             os = new FileOutputStream(destination);
