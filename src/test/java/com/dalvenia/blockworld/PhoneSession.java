@@ -136,7 +136,14 @@ public class PhoneSession {
 			renderer.onDrawFrame(gl);
 		}
 		idle();
+		// The phone pauses an activity that finishes itself.
+		if (main.isFinishing() && !finished) {
+			finished = true;
+			controller.pause();
+		}
 	}
+
+	boolean finished = false;
 
 	/** Lets the game run for ms, drawing a frame about every 30 ms. */
 	public void waitMs(long ms) {

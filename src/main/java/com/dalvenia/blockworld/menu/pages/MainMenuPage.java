@@ -1,5 +1,6 @@
 package com.dalvenia.blockworld.menu.pages;
 
+import com.dalvenia.blockworld.Main;
 import com.dalvenia.blockworld.R;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.LicenceManager;
@@ -76,14 +77,17 @@ public class MainMenuPage extends AbstractPage {
 		addCell(R.drawable.menu_cell_saveexit, "Save & Exit", new EventHandler() {
 			@Override
 			public void run(GameEngine gameEngine, PointerEvent event) {
-				// With closeAfterSave PersistenceManager ends the app once the save is written. A
-				// refused save (lite builder mode) ends it at once, as the shutdown path does.
-				if (gameEngine.persistenceManager.requestSave(true)) {
-					gameEngine.inputEventReceiver.closeAfterSave = true;
-					gameEngine.menuManager.toggle();
-				} else {
-					gameEngine.activity.exit();
-				}
+				// Leaving with forceQuit set makes Main.onPause have the game save (autosave on exit)
+				// and wait for it before the app ends.
+				final Main activity = gameEngine.activity;
+				activity.forceQuit = true;
+				gameEngine.menuManager.toggle();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						activity.finish();
+					}
+				});
 			}
 		});
 		if (!LicenceManager.isFullVersion()) {

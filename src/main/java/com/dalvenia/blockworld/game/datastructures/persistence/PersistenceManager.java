@@ -52,7 +52,6 @@ public class PersistenceManager {
 			gameEngine.messageManager.addNotificationMessage("Game saved!", R.drawable.hud_message_ok);
 			Logs.v("bwg", "BlockWorld finished saving process");
 			savingRequested = false;
-			gameEngine.inputEventReceiver.saveBeforeClose = false;
 			if (gameEngine.inputEventReceiver.closeAfterSave)
 				gameEngine.activity.exit();
 

@@ -17,6 +17,7 @@ import java.util.Random;
 import java.util.function.UnaryOperator;
 
 import org.junit.*;
+import org.robolectric.shadows.ShadowProcess;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -59,6 +60,8 @@ public class SaveLoadTest {
 		SoundTest.tapMenu(phone, "Save & Exit");
 		File global = new File(Environment.getExternalStorageDirectory(), ".blockworld/s1/global.dat");
 		assertTrue(phone.waitFor(20000, () -> phone.screen().contains("Game saved!")));
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid())); // then the app ended
+		ShadowProcess.clearKilledProcesses();
 		byte[] saved = Files.readAllBytes(global.toPath());
 		assertFalse(new String(saved, "ISO-8859-1").contains("Savegame")); // encrypted
 		phone.close();
