@@ -31,7 +31,7 @@ public class PhysicEngineTest {
 		GameOnPhone.unfreeze(engine);
 		assertTrue("lands", phone.waitFor(10000, () -> engine.player.y == 6f && !engine.player.isInAir));
 		assertTrue("hurt: " + engine.player.health, engine.player.health < 90);
-		assertTrue(phone.screen().contains("combat: -"));
+		assertTrue(phone.waitFor(5000, () -> phone.screen().contains("combat: -")));
 	}
 
 	@Test
