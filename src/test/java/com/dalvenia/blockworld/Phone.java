@@ -6,6 +6,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The start command: runs the game on Robolectric's phone and plays the moves of the file named
@@ -47,6 +48,11 @@ public class Phone {
 			}
 			phone.frame();
 			System.out.println(phone.screen());
+			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+				System.out.println("  the app ended its process");
+				break;
+			}
 		}
+		phone.close();
 	}
 }
