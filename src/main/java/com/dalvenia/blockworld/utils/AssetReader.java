@@ -2,9 +2,9 @@ package com.dalvenia.blockworld.utils;
 
 import android.content.res.Resources;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 public class AssetReader {
 
@@ -14,7 +14,11 @@ public class AssetReader {
 	public static String loadFile(Resources res, String assetPath) throws IOException {
 		InputStream in = res.getAssets().open(assetPath);
 		try {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int read; (read = in.read(buffer)) != -1;)
+				out.write(buffer, 0, read);
+			return out.toString("UTF-8");
 		} finally {
 			in.close();
 		}

@@ -1,9 +1,9 @@
 package com.dalvenia.blockworld.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class WebsiteReader {
 
@@ -13,7 +13,11 @@ public class WebsiteReader {
 	public static String read(String url) throws IOException {
 		InputStream in = new URL(url).openStream();
 		try {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int read; (read = in.read(buffer)) != -1;)
+				out.write(buffer, 0, read);
+			return out.toString("UTF-8");
 		} finally {
 			in.close();
 		}

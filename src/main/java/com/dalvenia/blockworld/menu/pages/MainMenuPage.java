@@ -1,6 +1,5 @@
 package com.dalvenia.blockworld.menu.pages;
 
-import com.dalvenia.blockworld.Main;
 import com.dalvenia.blockworld.R;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.LicenceManager;
@@ -77,17 +76,10 @@ public class MainMenuPage extends AbstractPage {
 		addCell(R.drawable.menu_cell_saveexit, "Save & Exit", new EventHandler() {
 			@Override
 			public void run(GameEngine gameEngine, PointerEvent event) {
-				// Leaving with forceQuit set makes Main.onPause have the game save (autosave on exit)
-				// and wait for it before the app ends.
-				final Main activity = gameEngine.activity;
-				activity.forceQuit = true;
+				// A manual save; with closeAfterSave set, PersistenceManager ends the app once it is
+				// saved. If saving is refused, it says why and the game goes on.
+				gameEngine.inputEventReceiver.closeAfterSave = gameEngine.persistenceManager.requestSave(true);
 				gameEngine.menuManager.toggle();
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						activity.finish();
-					}
-				});
 			}
 		});
 		if (!LicenceManager.isFullVersion()) {

@@ -75,6 +75,7 @@ public class InventoryManager {
 		int index = list.indexOf(inventoryObject);
 		if (index < 0 || !gameEngine.itemManager.get(inventoryObject.itemId).dropable) return;
 		list.remove(index);
+		selectionHistory.remove(inventoryObject);
 		if (selectedItem == index) {
 			selectedItem = 0;
 		} else if (selectedItem > index) {

@@ -13,7 +13,7 @@ import com.dalvenia.blockworld.geoextractor.datastructures.CoordinateWithOctNode
  */
 public class UnifiedParticle {
 	static final int MATERIAL_AIR = 0;
-	static final int MATERIAL_WATER = 24;
+	public static final int MATERIAL_WATER = 24;
 
 	public final Coordinate position;
 	public final int type;
@@ -47,9 +47,6 @@ public class UnifiedParticle {
 					}
 				}
 			}
-			break;
-		case ParticleManager.TYPE_GENERICBLOCKREMOVER:
-			setValue(gameEngine, position, MATERIAL_AIR);
 			break;
 		case ParticleManager.TYPE_TREELEAVESCLEANUP:
 			// Leaves next to this cell are removed.

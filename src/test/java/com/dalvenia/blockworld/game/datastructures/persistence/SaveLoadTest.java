@@ -57,6 +57,7 @@ public class SaveLoadTest {
 		engine.statisticsManager.monsterKillStatistic.put(8, new MonsterKillStatistic(2));
 		engine.buffManager.addBuff(0, 2f, 120000000000L);
 		assertTrue(engine.worldManager.staticDataManager.setValue(-340, 7, -40, 0, 3)); // sand to stone
+		engine.configurationManager.setBoolean("other_autosave", false); // a manual save all the same
 		SoundTest.tapMenu(phone, "Save & Exit");
 		File global = new File(Environment.getExternalStorageDirectory(), ".blockworld/s1/global.dat");
 		assertTrue(phone.waitFor(20000, () -> phone.screen().contains("Game saved!")));

@@ -6,9 +6,13 @@ import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.SelectedObject;
 import com.dalvenia.blockworld.game.datastructures.inventory.InventoryObject;
 import com.dalvenia.blockworld.game.datastructures.octree.OctNode;
+import com.dalvenia.blockworld.game.datastructures.particlesystem.ParticleManager;
+import com.dalvenia.blockworld.game.datastructures.particlesystem.UnifiedParticle;
 import com.dalvenia.blockworld.game.datastructures.userinteraction.AbstractUserInteractionController;
 import com.dalvenia.blockworld.game.datastructures.userinteraction.undo.UndoTransaction;
 import com.dalvenia.blockworld.geoextractor.datastructures.Coordinate;
+import com.dalvenia.blockworld.geoextractor.datastructures.CoordinateWithOctNode;
+import com.dalvenia.blockworld.synchronizer.datastructures.TemporaryGeometry;
 
 /**
  * Mines the selected block at the selected precision while the action is held. processStatus
@@ -75,8 +79,18 @@ public class UserInteractionToolItemController extends AbstractUserInteractionCo
 				collect(subNode.value, subNode.getCoordinate().level - gameEngine.worldManager.chunkLevel);
 			}
 		}
+		// a tree's wood takes its leaves with it
+		if (node.isLeaf && node.value == 5)
+			gameEngine.particleManager.add(new UnifiedParticle(coordinate, ParticleManager.TYPE_TREELEAVESCLEANUP));
 		gameEngine.worldManager.staticDataManager.setValue(coordinate.x, coordinate.y, coordinate.z, coordinate.level, 0);
 		gameEngine.geometryExtractionBroker.deleteChunk(coordinate);
+		synchronized (gameEngine.renderDataSynchronizer) {
+			gameEngine.renderDataSynchronizer.temporaryGeometry.add(new TemporaryGeometry(coordinate.x, coordinate.y, coordinate.z, coordinate.level, 0));
+		}
+		// water above and beside runs into the hole
+		for (CoordinateWithOctNode neighbour : gameEngine.worldManager.staticDataManager.getNeighbours(-1, 1, 0, 1, -1, 1, coordinate))
+			if (neighbour.octNode.value == UnifiedParticle.MATERIAL_WATER)
+				gameEngine.particleManager.add(new UnifiedParticle(neighbour.getCopy(), ParticleManager.TYPE_WATERMOVER));
 		gameEngine.soundManager.playSound(R.raw.remove_block, 1f);
 		gameEngine.player.mana -= cost;
 		item.usePostAction(inventoryObject, gameEngine);

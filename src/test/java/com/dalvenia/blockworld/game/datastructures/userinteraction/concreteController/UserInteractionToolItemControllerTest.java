@@ -70,6 +70,16 @@ public class UserInteractionToolItemControllerTest {
 		assertTrue(screen, screen.contains("Your Working Hammer broke!") && screen.contains("Not enough mana!"));
 	}
 
+	@Test
+	public void waterRunsIntoAHoleMinedBesideIt() {
+		final GameEngine engine = GameOnPhone.start(phone, "adventure1");
+		GameOnPhone.freeze(phone, engine);
+		assertTrue(engine.worldManager.staticDataManager.setValue(-350, 6, -45, 0, 24));
+		assertTrue(mine(engine, -350, 5, -45, 0));
+		GameOnPhone.unfreeze(engine);
+		assertTrue(phone.waitFor(5000, () -> engine.worldManager.staticDataManager.getNode(-350, 5, -45, 0).value == 24));
+	}
+
 	/** One press of the action button held on the cell until it is mined, at most 40 steps. */
 	static boolean mine(GameEngine engine, int x, int y, int z, int level) {
 		engine.player.selectedObject = new SelectedObject(0, x, y, z, level, null, null);
