@@ -53,6 +53,7 @@ public class DrawingTest {
 		assertTrue(gl.linesDrawn >= 12);
 		assertTrue(drawn(gl, R.drawable.hud_stats_hp) && drawn(gl, R.drawable.hud_stats_mana) && drawn(gl, R.drawable.hud_stats_xp)
 				&& drawn(gl, R.drawable.hud_menu) && drawn(gl, R.drawable.hud_jump) && drawn(gl, R.drawable.hud_move));
+		assertTrue(drawn(gl, R.drawable.tex_sky));
 		int[] blockTextures = new int[engine.blockManager.blockMap.size()];
 		int i = 0;
 		for (GenericBlock block : engine.blockManager.blockMap.values()) {
