@@ -11,21 +11,21 @@ import com.dalvenia.blockworld.synchronizer.datastructures.PointerEvent;
  */
 public class KeyRecorderForHardwareKeysSetup extends UiComponent {
 
-	final HardwareKeysSetupPage page;
+  final HardwareKeysSetupPage page;
 
-	public KeyRecorderForHardwareKeysSetup(HardwareKeysSetupPage page) {
-		this.page = page;
-	}
+  public KeyRecorderForHardwareKeysSetup(HardwareKeysSetupPage page) {
+    this.page = page;
+  }
 
-	@Override
-	public float layout(GameEngine gameEngine, float left, float top, float availableWidth) {
-		return setBounds(left, top, 0, 0);
-	}
+  @Override
+  public float layout(GameEngine gameEngine, float left, float top, float availableWidth) {
+    return setBounds(left, top, 0, 0);
+  }
 
-	@Override
-	public void key(GameEngine gameEngine, PointerEvent event) {
-		if (event.id < 0 && event.action == 1) {
-			page.notifiyRecordedKey(gameEngine, -event.id);
-		}
-	}
+  @Override
+  public void key(GameEngine gameEngine, PointerEvent event) {
+    if (event.id < 0 && event.action == 1) {
+      page.notifiyRecordedKey(gameEngine, -event.id);
+    }
+  }
 }

@@ -5,11 +5,13 @@ import com.dalvenia.blockworld.geoextractor.datastructures.Coordinate;
 /**
  * One block value at its coordinate, as it was before a change.
  */
-public class BlockInformation {
+public class BlockInformation
+{
 	public Coordinate coordinate;
 	public int value;
 
-	public BlockInformation(Coordinate coordinate, int value) {
+	public BlockInformation(Coordinate coordinate, int value)
+	{
 		this.coordinate = coordinate;
 		this.value = value;
 	}
