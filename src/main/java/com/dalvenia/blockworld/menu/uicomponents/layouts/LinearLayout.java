@@ -74,11 +74,4 @@ public class LinearLayout extends UiComponent {
 		}
 		return false;
 	}
-
-	@Override
-	public void key(GameEngine gameEngine, PointerEvent event) {
-		for (UiComponent uiComponent : uiComponents) {
-			uiComponent.key(gameEngine, event);
-		}
-	}
 }
