@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class SoundManager
 {
     static final int[] sounds = { R.raw.add_block, R.raw.attack, R.raw.frogster, R.raw.jump1, R.raw.jump2, R.raw.jump3, R.raw.jump4,
-            R.raw.jumpland_strong, R.raw.jumpland_weak, R.raw.ouch1, R.raw.ouch2, R.raw.ram1, R.raw.remove_block, R.raw.sheep1, R.raw.wolf };
+            R.raw.ouch1, R.raw.ouch2, R.raw.ram1, R.raw.remove_block, R.raw.sheep1, R.raw.wolf };
     static final int[] jumpSounds = { R.raw.jump1, R.raw.jump2, R.raw.jump3, R.raw.jump4 };
     static final int[] attackedSounds = { R.raw.ouch1, R.raw.ouch2 };
 

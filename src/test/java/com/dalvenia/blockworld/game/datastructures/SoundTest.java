@@ -86,6 +86,7 @@ public class SoundTest {
 		assertNull(engine.soundManager.soundPool);
 		engine.configurationManager.setFloat("audio_soundvolume", 0.5f);
 		for (Field sound : R.raw.class.getFields()) {
+			if (sound.getName().startsWith("jumpland")) continue; // nothing plays the landing sounds
 			engine.soundManager.playSound(sound.getInt(null), 0.5f);
 			assertEquals(sound.getName(), 0.25f, shadowOf(engine.soundManager.soundPool).getResourcePlaybacks(sound.getInt(null)).get(0).leftVolume, 0);
 		}
