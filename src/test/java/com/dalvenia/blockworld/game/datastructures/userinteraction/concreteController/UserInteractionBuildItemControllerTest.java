@@ -74,6 +74,7 @@ public class UserInteractionBuildItemControllerTest {
 			assertEquals("only that part", p == 0 ? 3 : 0, world.getNode(x + s - 1, y, z, p).value);
 		}
 		assertEquals("all used up", null, engine.inventoryManager.findObjectInInventory(3));
+		assertEquals("and out of the quick menu", 1, engine.inventoryManager.selectionHistory.size());
 		assertEquals(0, engine.inventoryManager.selectedItem);
 		assertFalse("no undo in adventure mode", engine.undoManager.canUndo());
 
