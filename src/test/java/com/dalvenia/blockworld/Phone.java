@@ -10,15 +10,18 @@ import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The start command: runs the game on Robolectric's phone and plays the moves of the file named
- * by -Dplay, one command a line (see README), printing what the player sees after each line.
+ * by -Dplay, one command a line (see README), printing what the player sees and hears after each line.
+ * The phone's external storage lasts between runs in -Dstorage (default target/phone-storage).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
 
 	@Test
 	public void play() throws Exception {
-		PhoneSession phone = new PhoneSession().start();
-		System.out.println("started: page " + phone.main.webView.getUrl());
+		PhoneSession phone = new PhoneSession();
+		phone.storage = Files.createDirectories(Paths.get(System.getProperty("storage", "target/phone-storage")).toAbsolutePath());
+		phone.start();
+		System.out.println("started: page " + phone.main.webView.getUrl() + ", storage " + phone.storage);
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play")))) {
 			String[] w = line.trim().split("\\s+");
 			if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -48,6 +51,10 @@ public class Phone {
 			}
 			phone.frame();
 			System.out.println(phone.screen());
+			System.out.print(phone.heard());
+			if (phone.renderer != null) {
+				System.out.println(phone.lastFrame);
+			}
 			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
 				System.out.println("  the app ended its process");
 				break;

@@ -3,9 +3,11 @@ package com.dalvenia.blockworld;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,10 +23,14 @@ import com.dalvenia.blockworld.synchronizer.datastructures.NotificationMessage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -34,6 +40,7 @@ import gl.GlStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,11 +61,16 @@ public class PhoneSession {
 	final long downTime = SystemClock.uptimeMillis();
 
 	final Set<Thread> threadsBefore = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	/** The folder that holds the phone's external storage; null gives Robolectric's fresh one of each run. Set it before start(). */
+	public Path storage = null;
 
 	public PhoneSession start() {
 		controller = Robolectric.buildActivity(Main.class);
 		Settings.Secure.putString(controller.get().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (storage != null) {
+			ShadowEnvironment.setExternalStorageDirectory(storage);
+		}
 		controller.setup();
 		main = controller.get();
 		framePage();
@@ -133,7 +145,11 @@ public class PhoneSession {
 
 	public void frame() {
 		if (renderer != null) {
+			GlStandIn counts = GlStandIn.of(gl);
+			int triangles = counts.trianglesDrawn, lines = counts.linesDrawn, textures = counts.texturesBound;
 			renderer.onDrawFrame(gl);
+			lastFrame = "  frame: triangles=" + (counts.trianglesDrawn - triangles) + " lines=" + (counts.linesDrawn - lines)
+					+ " textures bound=" + (counts.texturesBound - textures);
 		}
 		idle();
 		// The phone pauses an activity that finishes itself.
@@ -144,6 +160,8 @@ public class PhoneSession {
 	}
 
 	boolean finished = false;
+	/** What the last frame drew, from the GL stand-in's counts. */
+	public String lastFrame = "";
 
 	/** Lets the game run for ms, drawing a frame about every 30 ms. */
 	public void waitMs(long ms) {
@@ -271,6 +289,38 @@ public class PhoneSession {
 			throw new IllegalStateException("no menu text " + text);
 		}
 		touch(at[0], at[1], 60);
+	}
+
+	final Map<String, Integer> soundsHeard = new HashMap<String, Integer>();
+	Object vibrationHeard = null;
+
+	/** The sounds (R.raw name and volume) and the vibration the phone recorded since the last call. */
+	public String heard() {
+		StringBuilder out = new StringBuilder();
+		GameEngine engine = engine();
+		SoundPool pool = engine == null ? null : ReflectionHelpers.getField(engine.soundManager, "soundPool");
+		for (Field raw : pool == null ? new Field[0] : R.raw.class.getFields()) {
+			List<ShadowSoundPool.Playback> played = null;
+			while (played == null) {
+				try {
+					played = shadowOf(pool).getResourcePlaybacks(raw.getInt(null));
+				} catch (ConcurrentModificationException playedMeanwhile) {
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			for (ShadowSoundPool.Playback playback : played.subList(soundsHeard.getOrDefault(raw.getName(), 0), played.size())) {
+				out.append(String.format("  sound: %s volume=%.2f%n", raw.getName(), playback.leftVolume));
+			}
+			soundsHeard.put(raw.getName(), played.size());
+		}
+		// Each vibration gets its own attributes object.
+		Object vibration = shadowOf(main.getSystemService(Vibrator.class)).getVibrationAttributesFromLastVibration();
+		if (vibration != null && vibration != vibrationHeard) {
+			out.append("  vibration: ").append(shadowOf(main.getSystemService(Vibrator.class)).getMilliseconds()).append(" ms\n");
+		}
+		vibrationHeard = vibration;
+		return out.toString();
 	}
 
 	/** What the player sees now: status, new messages, HUD text, the menu and the player. */
