@@ -1,10 +1,10 @@
 // Stand-in for the GPU and its OpenGL ES 1.x driver. Robolectric has no GL, so the renderer
 // draws into this instead: one InvocationHandler behind a java.lang.reflect.Proxy implements
-// GL10 and GL11. It hands out texture and buffer names, keeps the matrix mode and the modelview,
-// projection and texture matrix stacks (4x4, column-major as in GL) so that glGetFloatv returns
-// the real matrices (and the clear colour), answers a few glGetIntegerv queries and counts what
-// is drawn and which textures were bound for it. glReadPixels returns the clear colour. Every
-// other call does nothing and returns 0, false or null.
+// GL10 and GL11. It hands out texture and buffer names, keeps the matrix mode and the modelview
+// and projection matrix stacks (4x4, column-major as in GL) so that glGetFloatv returns the real
+// modelview matrix (and the clear colour), and counts what is drawn and which textures were bound
+// for it. glReadPixels returns the clear colour. Every other call does nothing and returns 0,
+// false or null.
 package gl;
 
 import android.opengl.Matrix;
@@ -12,31 +12,22 @@ import android.opengl.Matrix;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.ByteBuffer;
-import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 public class GlStandIn implements InvocationHandler {
-	public int drawArraysCount, drawElementsCount, verticesDrawn, trianglesDrawn, texturesBound, linesDrawn;
+	public int trianglesDrawn, texturesBound, linesDrawn;
 	/** The names of the textures bound while something other than lines was drawn. */
 	public final Set<Integer> texturesDrawn = new HashSet<Integer>();
-	public final List<Integer> texturesCreated = new ArrayList<Integer>();
-	public final List<Integer> texturesDeleted = new ArrayList<Integer>();
-	public final List<Integer> buffersCreated = new ArrayList<Integer>();
-	public final List<Integer> buffersDeleted = new ArrayList<Integer>();
 	public int matrixMode = GL10.GL_MODELVIEW;
-	public final int[] viewport = new int[4];
 	public final float[] clearColor = new float[4];
 
-	final ArrayDeque<float[]> modelview = stack(), projection = stack(), texture = stack();
+	final ArrayDeque<float[]> modelview = stack(), projection = stack();
 	int nextName = 1, boundTexture;
 
 	public static GL11 create() {
@@ -48,24 +39,16 @@ public class GlStandIn implements InvocationHandler {
 		return (GlStandIn) Proxy.getInvocationHandler(gl);
 	}
 
-	/** A copy of the current matrix of GL_MODELVIEW, GL_PROJECTION or GL_TEXTURE. */
-	public synchronized float[] matrix(int mode) {
-		return stackOf(mode).peek().clone();
-	}
-
 	@Override
 	public synchronized Object invoke(Object proxy, Method method, Object[] a) {
 		switch (method.getName()) {
 		case "equals": return proxy == a[0];
 		case "hashCode": return System.identityHashCode(proxy);
 		case "toString": return "GlStandIn";
-		case "glGenTextures": generate(a, texturesCreated); break;
-		case "glGenBuffers": generate(a, buffersCreated); break;
-		case "glDeleteTextures": delete(a, texturesDeleted); break;
-		case "glDeleteBuffers": delete(a, buffersDeleted); break;
+		case "glGenTextures": case "glGenBuffers": generate(a); break;
 		case "glBindTexture": if ((Integer) a[1] != 0) texturesBound++; boundTexture = (Integer) a[1]; break;
-		case "glDrawArrays": drawArraysCount++; drawn((Integer) a[0], (Integer) a[2]); break;
-		case "glDrawElements": drawElementsCount++; drawn((Integer) a[0], (Integer) a[1]); break;
+		case "glDrawArrays": drawn((Integer) a[0], (Integer) a[2]); break;
+		case "glDrawElements": drawn((Integer) a[0], (Integer) a[1]); break;
 		case "glMatrixMode": matrixMode = (Integer) a[0]; break;
 		case "glLoadIdentity": Matrix.setIdentityM(top(), 0); break;
 		case "glPushMatrix": stackOf(matrixMode).push(top().clone()); break;
@@ -90,32 +73,14 @@ public class GlStandIn implements InvocationHandler {
 			multiply(m);
 			break;
 		}
-		case "glLoadMatrixf": System.arraycopy(floats(a), 0, top(), 0, 16); break;
-		case "glMultMatrixf": multiply(floats(a)); break;
 		case "glGetFloatv": {
 			int pname = (Integer) a[0];
-			float[] m = pname == GL11.GL_MODELVIEW_MATRIX ? modelview.peek()
-					: pname == GL11.GL_PROJECTION_MATRIX ? projection.peek()
-					: pname == GL11.GL_TEXTURE_MATRIX ? texture.peek()
-					: pname == GL11.GL_COLOR_CLEAR_VALUE ? clearColor : null;
-			if (m != null && a[1] instanceof float[]) System.arraycopy(m, 0, (float[]) a[1], (Integer) a[2], m.length);
-			if (m != null && a[1] instanceof FloatBuffer) ((FloatBuffer) a[1]).duplicate().put(m);
+			float[] m = pname == GL11.GL_MODELVIEW_MATRIX ? modelview.peek() : pname == GL11.GL_COLOR_CLEAR_VALUE ? clearColor : null;
+			if (m != null) System.arraycopy(m, 0, (float[]) a[1], (Integer) a[2], m.length);
 			break;
 		}
-		case "glGetIntegerv": {
-			int pname = (Integer) a[0];
-			int[] v = pname == GL10.GL_MAX_TEXTURE_SIZE ? new int[] { 2048 }
-					: pname == GL10.GL_MAX_TEXTURE_UNITS ? new int[] { 2 }
-					: pname == GL11.GL_MATRIX_MODE ? new int[] { matrixMode }
-					: pname == GL11.GL_VIEWPORT ? viewport : null;
-			if (v != null && a[1] instanceof int[]) System.arraycopy(v, 0, (int[]) a[1], (Integer) a[2], v.length);
-			if (v != null && a[1] instanceof IntBuffer) ((IntBuffer) a[1]).duplicate().put(v);
-			break;
-		}
-		case "glViewport": for (int i = 0; i < 4; i++) viewport[i] = (Integer) a[i]; break;
 		case "glClearColor": for (int i = 0; i < 4; i++) clearColor[i] = f(a[i]); break;
 		case "glReadPixels": readPixels((Integer) a[2] * (Integer) a[3], a[6]); break;
-		case "glGetString": return (Integer) a[0] == GL10.GL_EXTENSIONS ? "" : "GL stand-in";
 		}
 		Class<?> type = method.getReturnType();
 		return type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;
@@ -130,7 +95,7 @@ public class GlStandIn implements InvocationHandler {
 	}
 
 	ArrayDeque<float[]> stackOf(int mode) {
-		return mode == GL10.GL_PROJECTION ? projection : mode == GL10.GL_TEXTURE ? texture : modelview;
+		return mode == GL10.GL_PROJECTION ? projection : modelview;
 	}
 
 	float[] top() {
@@ -148,31 +113,13 @@ public class GlStandIn implements InvocationHandler {
 		return (Float) o;
 	}
 
-	static float[] floats(Object[] a) {
-		float[] m = new float[16];
-		if (a[0] instanceof float[]) System.arraycopy((float[]) a[0], (Integer) a[1], m, 0, 16);
-		else ((FloatBuffer) a[0]).duplicate().get(m);
-		return m;
-	}
-
-	void generate(Object[] a, List<Integer> created) {
+	void generate(Object[] a) {
 		for (int i = 0; i < (Integer) a[0]; i++) {
-			int name = nextName++;
-			created.add(name);
-			if (a[1] instanceof int[]) ((int[]) a[1])[(Integer) a[2] + i] = name;
-			else ((IntBuffer) a[1]).put(((IntBuffer) a[1]).position() + i, name);
-		}
-	}
-
-	void delete(Object[] a, List<Integer> deleted) {
-		for (int i = 0; i < (Integer) a[0]; i++) {
-			if (a[1] instanceof int[]) deleted.add(((int[]) a[1])[(Integer) a[2] + i]);
-			else deleted.add(((IntBuffer) a[1]).get(((IntBuffer) a[1]).position() + i));
+			((int[]) a[1])[(Integer) a[2] + i] = nextName++;
 		}
 	}
 
 	void drawn(int mode, int count) {
-		verticesDrawn += count;
 		if (mode == GL10.GL_LINES) linesDrawn += count / 2;
 		else texturesDrawn.add(boundTexture);
 		if (mode == GL10.GL_TRIANGLES) trianglesDrawn += count / 3;
@@ -183,12 +130,7 @@ public class GlStandIn implements InvocationHandler {
 	void readPixels(int count, Object pixels) {
 		int r = Math.round(clearColor[0] * 255), g = Math.round(clearColor[1] * 255);
 		int b = Math.round(clearColor[2] * 255), alpha = Math.round(clearColor[3] * 255);
-		if (pixels instanceof IntBuffer) {
-			IntBuffer out = ((IntBuffer) pixels).duplicate();
-			for (int i = 0; i < count && out.hasRemaining(); i++) out.put(alpha << 24 | b << 16 | g << 8 | r);
-		} else if (pixels instanceof ByteBuffer) {
-			ByteBuffer out = ((ByteBuffer) pixels).duplicate();
-			for (int i = 0; i < count && out.remaining() >= 4; i++) out.put((byte) r).put((byte) g).put((byte) b).put((byte) alpha);
-		}
+		IntBuffer out = ((IntBuffer) pixels).duplicate();
+		for (int i = 0; i < count && out.hasRemaining(); i++) out.put(alpha << 24 | b << 16 | g << 8 | r);
 	}
 }
