@@ -2,16 +2,10 @@ package com.dalvenia.blockworld.utils;
 
 public class MemoryHelper {
 
-	static long lastRun = 0;
-
 	/**
-	 * Asks for a garbage collection, at most once every 5 seconds.
+	 * Asks for a garbage collection.
 	 */
 	public static void runGC() {
-		long now = System.nanoTime();
-		if (now - lastRun > 5000000000L) {
-			lastRun = now;
-			System.gc();
-		}
+		System.gc();
 	}
 }
