@@ -9,6 +9,7 @@ import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.entities.GenericMob;
 import com.dalvenia.blockworld.entities.monster.ZuselMonster;
 import com.dalvenia.blockworld.game.GameEngine;
+import com.dalvenia.blockworld.game.datastructures.GameOnPhone;
 import com.dalvenia.blockworld.game.datastructures.SoundTest;
 import com.dalvenia.blockworld.game.datastructures.octree.Octree;
 import com.dalvenia.blockworld.game.datastructures.world.StaticDataManager;
@@ -30,55 +31,32 @@ public class CombatTest {
 		phone.close();
 	}
 
-	/** The nearest Old Zusel (id 8). */
-	static GenericMob nearestZusel(GameEngine engine) {
-		try {
-			GenericMob best = null;
-			for (GenericMob mob : new ArrayList<GenericMob>(engine.mobManager.mobs)) {
-				if (mob.id == 8 && mob.health > 0 && (best == null || distance(engine, mob) < distance(engine, best))) {
-					best = mob;
-				}
-			}
-			return best;
-		} catch (ConcurrentModificationException e) {
-			return null; // the game thread changed the list
-		}
-	}
-
-	static double distance(GameEngine engine, GenericMob mob) {
-		return Math.hypot(mob.x - engine.player.x, mob.z - engine.player.z);
-	}
-
 	@Test
 	public void aZuselHitFightsBackAndDiesForXpAKillAndALevel() {
-		GameEngine engine = SoundTest.startGame(phone.start()).engine();
+		GameEngine engine = GameOnPhone.start(phone, "adventure1");
+		GameOnPhone.freeze(phone, engine);
+		// one level 1 Old Zusel, 1.25 above its ground block as the spawner puts it, three blocks
+		// ahead on the flat ground; the spawner keeps it and adds no more in its chunk, and only
+		// harmless kinds elsewhere
+		engine.configurationManager.setFloat("game_monsteramount", MobManager.DEFAULT_MONSTER_AMOUNT);
+		engine.configurationManager.setInteger("game_monstertypes", MobManager.MONSTERTYPES_HARMLESS);
+		GenericMob zusel = new ZuselMonster(-344.5f, 6.25f, -43.5f, 1);
+		engine.mobManager.mobs.add(zusel);
+		GameOnPhone.unfreeze(engine);
 		StringBuilder seen = new StringBuilder();
 		boolean hurt = false;
-		GenericMob target = null;
 		long end = System.currentTimeMillis() + 150000;
-		while ((target == null || engine.mobManager.mobs.contains(target)) && System.currentTimeMillis() < end) {
-			GenericMob mob = target != null ? target : nearestZusel(engine);
-			if (mob == null) {
-				phone.waitMs(300);
-				continue;
-			}
-			double turn = (Math.toDegrees(Math.atan2(mob.x - engine.player.x, engine.player.z - mob.z)) - engine.player.yaw) % 360;
-			turn = (turn + 540) % 360 - 180;
-			double distance = distance(engine, mob);
-			double tilt = Math.toDegrees(Math.atan2(mob.y - engine.player.y, distance)) - engine.player.pitch;
-			if (engine.player.selectedMob == mob) {
-				// one hit first, so that only this one fights back; then keep the attack button down
-				phone.touch(720, 335, target == null ? 100 : 2000);
-				target = mob;
-			} else if (Math.abs(turn) > (distance < 4 ? 25 : 10) || Math.abs(tilt) > 20) {
-				phone.drag(400, 240, 400 + (float) Math.max(-150, Math.min(150, turn * 2)), 240 - (float) Math.max(-150, Math.min(150, tilt)), 300);
-			} else if (target != null && distance < 4) {
-				phone.waitMs(300); // it comes back to bite
+		while (engine.mobManager.mobs.contains(zusel) && System.currentTimeMillis() < end) {
+			// aimed from the eye (1.75 above the feet) at the middle of its body (one block high)
+			double distance = Math.hypot(zusel.x - engine.player.x, zusel.z - engine.player.z);
+			double turn = (Math.toDegrees(Math.atan2(zusel.x - engine.player.x, engine.player.z - zusel.z)) - engine.player.yaw + 540) % 360 - 180;
+			double tilt = Math.toDegrees(Math.atan2(zusel.y + 0.5 - engine.player.y - 1.75, distance)) - engine.player.pitch;
+			if (engine.player.selectedMob == zusel) {
+				phone.touch(720, 335, 1000); // the attack button
+			} else if (Math.abs(turn) > 5 || Math.abs(tilt) > 5) {
+				phone.drag(400, 240, 400 + (float) Math.max(-150, Math.min(150, turn * 2)), 240 - (float) Math.max(-150, Math.min(150, tilt * 2)), 300);
 			} else {
-				// forward with the jump button down: the start is a pit two blocks deep
-				phone.main.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-				phone.touch(620, 400, target == null ? (long) Math.min(1000, 100 * distance) : 300);
-				phone.main.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+				phone.key(KeyEvent.KEYCODE_DPAD_UP, 200); // aimed, but too far or at the edge of the selection: a step closer
 			}
 			hurt |= Shadows.shadowOf(phone.main.getSystemService(Vibrator.class)).getMilliseconds() == 40;
 			seen.append(phone.screen());
