@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.R;
 import com.dalvenia.blockworld.entities.GenericBlock;
+import com.dalvenia.blockworld.entities.GenericMonster;
+import com.dalvenia.blockworld.entities.monster.YoungRamMonster;
 import com.dalvenia.blockworld.game.GameEngine;
+import com.dalvenia.blockworld.game.datastructures.GameOnPhone;
 
 import gl.GlStandIn;
 
@@ -61,6 +64,14 @@ public class DrawingTest {
 		}
 		assertTrue(drawn(gl, blockTextures));
 
+		// The player stands in a pit at (-348, 6, -35) facing -z, and the ground around is flat (top block
+		// at y 7). One level 1 Young Ram is put 1.25 above it, as the spawner puts a mob, 7 blocks to the
+		// right in the player's chunk, outside the view until it turns; it stays where it is put.
+		GameOnPhone.freeze(phone, engine);
+		GenericMonster ram = new YoungRamMonster(-341.5f, 8.25f, -37.5f, 1);
+		ram.walkingRadius = 0;
+		engine.mobManager.mobs.add(ram);
+		GameOnPhone.unfreeze(engine);
 		assertTrue(phone.waitFor(60000, () -> !phone.renderer.gameDataReceiver.mobs.isEmpty()));
 		int[] mobTextures = { R.drawable.mob_default, R.drawable.mob_sheep_white_female, R.drawable.mob_sheep_white_male, R.drawable.mob_wolf_grey,
 				R.drawable.mob_wolf_bluegrey, R.drawable.mob_wolf_red, R.drawable.mob_frogster_angry_blue, R.drawable.mob_frogster_friendly_purple,
