@@ -2,6 +2,7 @@ package com.dalvenia.blockworld.io;
 
 import com.dalvenia.blockworld.Main;
 import com.dalvenia.blockworld.io.datastructures.IoSyncDataReceiver;
+import com.dalvenia.blockworld.io.datastructures.IoSyncRequest;
 import com.dalvenia.blockworld.io.datastructures.persistence.ChunkSavegameLoader;
 import com.dalvenia.blockworld.io.datastructures.persistence.ChunkSavegameSaver;
 import com.dalvenia.blockworld.netclient.NetworkConnection;
@@ -78,6 +79,15 @@ public class IoEngine {
                 ioSyncDataReceiver.receive();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A load request that failed still goes back to the game engine, as one whose
+                // chunk file could not be read does, so the chunk is not waited for forever.
+                IoSyncRequest request = ioSyncDataReceiver.request;
+                if (request != null && request.type == 0 && request.status != 2) {
+                    request.status = 2;
+                    synchronized (ioDataSynchronizer) {
+                        ioDataSynchronizer.requestsForGameEngine.add(request);
+                    }
+                }
             }
 
             try {

@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class IoSyncDataReceiver {
-    IoSyncRequest request = null;
+    public IoSyncRequest request = null;
     Long seed = null;
     String baseFilePath = null;
     IoSyncRequest ioSyncRequest;

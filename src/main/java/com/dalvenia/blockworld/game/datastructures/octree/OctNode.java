@@ -108,9 +108,10 @@ public class OctNode {
 
             value = newValue;
             // Setting a whole inner node collapses it: its subtree is discarded and it becomes a
-            // leaf.
+            // leaf, unclassified until its surface state is next set or computed.
             if (!isLeaf) {
                 isLeaf = true;
+                isSurface = null;
                 for (int i = 0; i < 8; i++) {
                     childs[i].deleteNode();
                     childs[i] = null;

@@ -80,31 +80,36 @@ public class ChunkSavegameLoader {
 		final File unzippedSavegame = new File(savegame.getParent(), savegame.getName() + ".unzipped");
 		final File savegamefile = new File(savegame.getParent(), savegame.getName() + ".readable");
 		DesEncrypter encrypter = new DesEncrypter("GameEngine BlockWorld");
-		encrypter.decrypt(new FileInputStream(savegame), new FileOutputStream(unzippedSavegame), ioEngine);
-		
-		// uncompress file		
-		GzipCompressor.uncompress(unzippedSavegame, savegamefile, ioEngine);
-		
-		unzippedSavegame.delete();
-		ioEngine.checkBreak();
-		
-		// Parse chunk
-		InputStream is = new FileInputStream(savegamefile);
-		Reader r = new InputStreamReader(is, "UTF-8");
-		InputSource source = new InputSource(r);
-		source.setEncoding("UTF-8");
-		saxParser.parse(source, new ChunkSavegameFileParser(octree, postMapActions, ioEngine));
-		
-		// Check if this is an old file version
-		if (octree.version < 2.f) {
-			// Implicitly do classification and compression
-			octree.fullClassificationAndOptimization(ioEngine);
+		Reader r = null;
+		try {
+			encrypter.decrypt(new FileInputStream(savegame), new FileOutputStream(unzippedSavegame), ioEngine);
+			
+			// uncompress file		
+			GzipCompressor.uncompress(unzippedSavegame, savegamefile, ioEngine);
+			
+			unzippedSavegame.delete();
+			ioEngine.checkBreak();
+			
+			// Parse chunk
+			InputStream is = new FileInputStream(savegamefile);
+			r = new InputStreamReader(is, "UTF-8");
+			InputSource source = new InputSource(r);
+			source.setEncoding("UTF-8");
+			saxParser.parse(source, new ChunkSavegameFileParser(octree, postMapActions, ioEngine));
+			
+			// Check if this is an old file version
+			if (octree.version < 2.f) {
+				// Implicitly do classification and compression
+				octree.fullClassificationAndOptimization(ioEngine);
+			}
+		} finally {
+			// also when reading fails, the stream is closed and no readable copy stays behind
+			if (r != null)
+				r.close();
+			unzippedSavegame.delete();
+			//delete file
+			savegamefile.delete();
 		}
-		
-	    r.close();
 		ioEngine.checkBreak();
-
-		//delete file
-		savegamefile.delete();
 	}
 }

@@ -123,8 +123,12 @@ public class SaveLoadTest {
 			File file = new File(Environment.getExternalStorageDirectory(), "pack" + t);
 			Files.write(file.toPath(), data[t]);
 			threads[t] = new Thread(() -> {
-				GzipCompressor.compress(file, new File(file + ".gz"), null);
-				GzipCompressor.uncompress(new File(file + ".gz"), file, null);
+				try {
+					GzipCompressor.compress(file, new File(file + ".gz"), null);
+					GzipCompressor.uncompress(new File(file + ".gz"), file, null);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
 			});
 			threads[t].start();
 		}

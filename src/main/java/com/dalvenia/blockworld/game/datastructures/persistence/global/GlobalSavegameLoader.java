@@ -60,18 +60,25 @@ public class GlobalSavegameLoader {
 
 		DesEncrypter encrypter = new DesEncrypter(PersistenceManager.savegameCode);
 
-		encrypter.decrypt(new FileInputStream(globalSavegame), new FileOutputStream(globalSavegameOUnzipped), null);
-		GzipCompressor.uncompress(globalSavegameOUnzipped, globalSavegameReadable, null);
-		globalSavegameOUnzipped.delete();
+		Reader reader = null;
+		try {
+			encrypter.decrypt(new FileInputStream(globalSavegame), new FileOutputStream(globalSavegameOUnzipped), null);
+			GzipCompressor.uncompress(globalSavegameOUnzipped, globalSavegameReadable, null);
+			globalSavegameOUnzipped.delete();
 
-		InputStream iStream = new FileInputStream(globalSavegameReadable);
-		Reader reader = new InputStreamReader(iStream, "UTF-8");
-		InputSource is = new InputSource(reader);
-		is.setEncoding("UTF-8");
-		Logs.v("bwtest", "---  BEFORE PARSER");
-		saxParser.parse(is, new GlobalSavegameFileParser(gameEngine));
-		Logs.v("bwtest", "---  AFTER PARSER");
-		reader.close();
-		globalSavegameReadable.delete();
+			InputStream iStream = new FileInputStream(globalSavegameReadable);
+			reader = new InputStreamReader(iStream, "UTF-8");
+			InputSource is = new InputSource(reader);
+			is.setEncoding("UTF-8");
+			Logs.v("bwtest", "---  BEFORE PARSER");
+			saxParser.parse(is, new GlobalSavegameFileParser(gameEngine));
+			Logs.v("bwtest", "---  AFTER PARSER");
+		} finally {
+			// also when reading fails, no readable copy of the savegame stays behind
+			if (reader != null)
+				reader.close();
+			globalSavegameOUnzipped.delete();
+			globalSavegameReadable.delete();
+		}
 	}
 }

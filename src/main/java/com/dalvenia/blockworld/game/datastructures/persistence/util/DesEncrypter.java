@@ -67,7 +67,7 @@ public class DesEncrypter {
         }
     }
 
-    public void encrypt(InputStream in, OutputStream out, IoEngine ioEngine) {
+    public void encrypt(InputStream in, OutputStream out, IoEngine ioEngine) throws IOException {
         try {
             // Bytes in out schreiben
             cOut = new CipherOutputStream(out, ecipher);
@@ -82,11 +82,13 @@ public class DesEncrypter {
             }
             cOut.close();
         }
-        catch (IOException e) {
+        finally {
+            in.close();
+            out.close();
         }
     }
 
-    public void decrypt(InputStream in, OutputStream out, IoEngine ioEngine) {
+    public void decrypt(InputStream in, OutputStream out, IoEngine ioEngine) throws IOException {
         try {
             // Bytes in out lesen
             cIn = new CipherInputStream(in, dcipher);
@@ -99,8 +101,9 @@ public class DesEncrypter {
                 }
                 out.write(buf, 0, numRead);
             }
+        } finally {
+            in.close();
             out.close();
-        } catch (IOException e) {
         }
     }
 }

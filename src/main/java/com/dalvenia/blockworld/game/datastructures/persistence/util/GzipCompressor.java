@@ -20,7 +20,7 @@ public class GzipCompressor {
      * @param source Original
      * @param destination Komprimiert
      */
-    public static final void compress(File source, File destination, IoEngine ioEngine) {
+    public static final void compress(File source, File destination, IoEngine ioEngine) throws IOException {
         InputStream is = null;
         OutputStream os = null;
         byte[] buffer = new byte[8192];
@@ -38,8 +38,11 @@ public class GzipCompressor {
                 }
                 os.write(buffer, 0, length);
             }
+            // closing writes the gzip trailer, so its failure fails the compression too
+            os.close();
         } catch (IOException e) {
             Log.e("bwg", "Error compressing " + source.getName());
+            throw e;
         } finally {
             if (is != null) try { is.close(); } catch (IOException e) { }
             if (os != null) try { os.close(); } catch (IOException e) { }
@@ -51,12 +54,14 @@ public class GzipCompressor {
      * @param source Komprimierert
      * @param destination Original
      */
-    public static final void uncompress(File source, File destination, IoEngine ioEngine) {
+    public static final void uncompress(File source, File destination, IoEngine ioEngine) throws IOException {
         InputStream is = null;
         OutputStream os = null;
         byte[] buffer = new byte[8192];
         try {
-            is = new GZIPInputStream(new FileInputStream(source));
+            // the file stream is held first, so it is closed when the gzip header can't be read
+            is = new FileInputStream(source);
+            is = new GZIPInputStream(is);
             os = new FileOutputStream(destination);
 
             while (true) {
@@ -71,6 +76,7 @@ public class GzipCompressor {
             }
         } catch (IOException e) {
             Log.e("bwg", "Error uncompressing " + source.getName());
+            throw e;
         } finally {
             if (os != null) try { os.close(); } catch (IOException e) { }
             if (is != null) try { is.close(); } catch (IOException e) { }

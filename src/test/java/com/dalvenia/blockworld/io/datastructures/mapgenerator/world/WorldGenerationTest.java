@@ -111,6 +111,26 @@ public class WorldGenerationTest {
 		assertArrayEquals(new boolean[] { true, true, true, true, true, true }, found);
 	}
 
+	/** A cube split by a mined block and merged again when it is refilled is not left with the surface state it had before. */
+	@Test
+	public void aCubeMergedAgainIsClassifiedAnew() {
+		Octree octree = new Octree();
+		octree.setValue(0, 0, 0, 0, 3);
+		octree.setValue(2, 2, 2, 3, 3, false, false, null); // as a chunk file loads it: blocks 4..5 of each axis, deep inside stone
+		OctNode cube = octree.getNode(2, 2, 2, 3);
+		cube.classifySurfaceState();
+		assertFalse(cube.isSurface);
+		octree.setValue(4, 4, 4, 4, 0); // mined inside the cube
+		octree.setValue(6, 4, 4, 4, 0); // and beside it
+		octree.setValue(4, 4, 4, 4, 3); // refilled: the cube merges
+		cube = octree.getNode(4, 4, 4, 4);
+		assertEquals(3, cube.getCoordinate().level);
+		if (cube.isSurface == null) {
+			cube.classifySurfaceState(); // as the geometry extraction does
+		}
+		assertTrue("the cube now touches the air beside it", cube.isSurface);
+	}
+
 	/** Whether a trunk stands within 3 blocks of the column of i; true near the chunk's edge. */
 	static boolean woodNear(int[] blocks, int i) {
 		int x = i & 15, z = i >> 8;
