@@ -3,10 +3,12 @@ package com.dalvenia.blockworld.netclient;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,11 +37,12 @@ public class NetworkConnection {
 		this.output.println(message);
 	}
 	
-	public synchronized String getNextMessage(String channel) {
+	public synchronized String getNextMessage(String channel) throws IOException {
 		try {
 			this.processIncomingMessages();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		if(!this.messageBuffer.containsKey(channel)) return null;
@@ -60,7 +63,20 @@ public class NetworkConnection {
 	}
 	
 	void processIncomingMessages() throws IOException {
-		if(!this.input.ready()) return;
+		if(!this.input.ready()) {
+			// Nothing is buffered: wait a moment for one character, so that a connection the other
+			// side has closed shows as the end of the stream and not as one more empty poll.
+			this.input.mark(1);
+			this.socket.setSoTimeout(1);
+			try {
+				if(this.input.read() < 0) throw new EOFException("Connection closed");
+			} catch(SocketTimeoutException e) {
+				return;
+			} finally {
+				this.socket.setSoTimeout(0);
+			}
+			this.input.reset();
+		}
 		
 		while(true) {
 			String sourceMessage = this.input.readLine();
@@ -90,9 +106,13 @@ public class NetworkConnection {
 		// verify the connection and ask for regular interaction
 		output.println("init_blockworld_connection");
 		
-		if("connection_ok".equals(input.readLine())) {
-			Log.v("bwclient","Successfully connected with "+ip);
-			newConnection = new NetworkConnection(s);
+		try {
+			if("connection_ok".equals(input.readLine())) {
+				Log.v("bwclient","Successfully connected with "+ip);
+				newConnection = new NetworkConnection(s);
+			}
+		} finally {
+			if(newConnection == null) s.close();
 		}
 
 		return newConnection;

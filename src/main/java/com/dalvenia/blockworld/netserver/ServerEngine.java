@@ -10,6 +10,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 public class ServerEngine {
+	static final int HANDSHAKE_TIMEOUT = 5000;
+
 	public ServerEngine() {
 	}
 	
@@ -22,17 +24,28 @@ public class ServerEngine {
 		while(true) {
 			Socket inc = s.accept();
 			
-			BufferedReader stdIn = new BufferedReader(new InputStreamReader(inc.getInputStream()));
-			String n = stdIn.readLine();
-			if("init_blockworld_connection".equals(n)) {
-				PrintWriter out = new PrintWriter(inc.getOutputStream(), true);
-				out.println("connection_ok");
-                
-				Log.v("bwserver","Accepted incoming connection from "+inc.getInetAddress().toString());
-				
-				Thread requestThread = new Thread(new ServerWorkerThread(inc,this,multiplayerDataManager));
-				requestThread.setName("BWSVR_"+inc.getInetAddress());
-				requestThread.start();
+			try {
+				// a client that sends no handshake line holds up the next ones only this long
+				inc.setSoTimeout(HANDSHAKE_TIMEOUT);
+				BufferedReader stdIn = new BufferedReader(new InputStreamReader(inc.getInputStream()));
+				String n = stdIn.readLine();
+				if("init_blockworld_connection".equals(n)) {
+					inc.setSoTimeout(0);
+					PrintWriter out = new PrintWriter(inc.getOutputStream(), true);
+					out.println("connection_ok");
+	                
+					Log.v("bwserver","Accepted incoming connection from "+inc.getInetAddress().toString());
+					
+					Thread requestThread = new Thread(new ServerWorkerThread(inc,this,multiplayerDataManager));
+					requestThread.setName("BWSVR_"+inc.getInetAddress());
+					requestThread.start();
+				} else {
+					inc.close();
+				}
+			} catch(IOException e) {
+				// only this connection is dropped; the server goes on accepting
+				Log.v("bwserver","Dropped incoming connection: "+e.getMessage());
+				inc.close();
 			}
 		}
 	}

@@ -22,39 +22,48 @@ public class ServerWorkerThread implements Runnable {
 	public void run() {
 		Log.v("bwserver","Created new subserver for connection with "+this.networkConnection.socket.getInetAddress());
 		
-		while(true) {
-			boolean doNothing = true;
+		try {
+			while(true) {
+				boolean doNothing = true;
 			
-			// process master messages
-			String message = this.networkConnection.getNextMessage("master");
-			if(message!=null) {
-				doNothing = false;
-			}
+				// process master messages
+				String message = this.networkConnection.getNextMessage("master");
+				if(message!=null) {
+					doNothing = false;
+				}
 			
-			message = this.networkConnection.getNextMessage("chunk");
-			if(message!=null) Log.v("bwserver","detected chunk message: "+message);
-			if(message!=null && message.startsWith("getchunk,")) {
-				String[] parts = message.split(",");
-				if(parts.length > 1) {
-					try {
-						long chunkID = Long.parseLong(parts[1].trim());
+				message = this.networkConnection.getNextMessage("chunk");
+				if(message!=null) Log.v("bwserver","detected chunk message: "+message);
+				if(message!=null && message.startsWith("getchunk,")) {
+					String[] parts = message.split(",");
+					if(parts.length > 1) {
+						try {
+							long chunkID = Long.parseLong(parts[1].trim());
 						
-						this.multiplayerDataManager.sendChunkOctreeStream(chunkID, this.networkConnection);
-					} catch(NumberFormatException ex) {
-						Log.v("bwserver","ignored chunk message with invalid id: "+message);
+							this.multiplayerDataManager.sendChunkOctreeStream(chunkID, this.networkConnection);
+						} catch(NumberFormatException ex) {
+							Log.v("bwserver","ignored chunk message with invalid id: "+message);
+						}
 					}
-				}
 				
-				doNothing = false;
-			}
-			
-			// if we did nothing, wait a bit
-			if(doNothing)
-				try {
-					Thread.sleep(10);
-				} catch(InterruptedException ex) {
-					ex.printStackTrace();
+					doNothing = false;
 				}
+			
+				// if we did nothing, wait a bit
+				if(doNothing)
+					try {
+						Thread.sleep(10);
+					} catch(InterruptedException ex) {
+						ex.printStackTrace();
+					}
+			}
+		} catch(IOException e) {
+			// the client has gone: its connection is closed and this worker ends
+			Log.v("bwserver","Connection ended with "+this.networkConnection.socket.getInetAddress());
+			try {
+				this.networkConnection.socket.close();
+			} catch(IOException ex) {
+			}
 		}
 	}
 
