@@ -88,6 +88,7 @@ public class IntroWebViewClient extends WebViewClient {
 				try {
 					String content = AssetReader.loadFile(
 							activity.getResources(), internalPage);
+					content = content.replace("\\", "\\\\");
 					content = content.replace("'", "\\'");
 					content = content.replace("\r", " ");
 					content = content.replace("\n", " ");
@@ -159,7 +160,7 @@ public class IntroWebViewClient extends WebViewClient {
 						} else if (minutesAgo < 60) {
 							unit = minutesAgo + " minute"
 									+ (minutesAgo > 1 ? "s" : "");
-						} else if (minutesAgo < 60 * 60) {
+						} else if (minutesAgo < 60 * 24) {
 							int hours = minutesAgo / 60;
 							unit = hours + " hour" + (hours > 1 ? "s" : "");
 						} else {

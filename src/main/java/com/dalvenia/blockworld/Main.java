@@ -252,8 +252,8 @@ public class Main extends Activity {
 
 	public void stopSensors() {
 		try {
-			if (sensorController != null && gyroscopeSensor != null
-					&& orientationSensor != null) {
+			if (sensorController != null && (gyroscopeSensor != null
+					|| orientationSensor != null)) {
 				sensorManager.unregisterListener(sensorController);
 			}
 		} catch (Exception e) {

@@ -268,7 +268,7 @@ public abstract class GenericMonster extends GenericMob {
 			if (targetEnergyZ > energyZ) energyZ += effectiveSpeed*energyChange;
 			if (targetEnergyZ < energyZ) energyZ -= effectiveSpeed*energyChange;
 			
-			targetYaw = 180f+ (energyX > 0 ? -1 : 1)*angle;
+			targetYaw = 180f+ (targetEnergyX > 0 ? -1 : 1)*angle;
 			// set the rotation by means of the turnRotation method
 			turnRotation(targetYaw);
 

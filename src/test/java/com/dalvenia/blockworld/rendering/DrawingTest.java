@@ -1,6 +1,7 @@
 package com.dalvenia.blockworld.rendering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import com.dalvenia.blockworld.entities.GenericMonster;
 import com.dalvenia.blockworld.entities.monster.YoungRamMonster;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.GameOnPhone;
+import com.dalvenia.blockworld.rendering.datastructures.MeshManager;
+import com.dalvenia.blockworld.rendering.datastructures.PlayerInformation;
 
 import gl.GlStandIn;
 
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
@@ -63,6 +67,22 @@ public class DrawingTest {
 			blockTextures[i++] = block.textureResourceId;
 		}
 		assertTrue(drawn(gl, blockTextures));
+
+		// Turning round rebuilds the list of chunks to draw at once, not only after a second; the cap
+		// a slow frame puts on far chunks is lifted with the rebuild after a second.
+		MeshManager meshes = phone.renderer.meshManager;
+		long built;
+		do {
+			phone.frame();
+			built = ReflectionHelpers.getField(meshes, "lastRenderListUpdate");
+		} while (System.nanoTime() - built > 500000000L);
+		PlayerInformation eye = phone.renderer.renderManager.playerInformation;
+		phone.renderer.renderManager.playerInformation = new PlayerInformation(eye.x, eye.y, eye.z, eye.pitch, eye.yaw, -eye.lookAtX, eye.lookAtY, -eye.lookAtZ);
+		meshes.calculateCulling(phone.gl);
+		assertNotEquals(built, (long) ReflectionHelpers.getField(meshes, "lastRenderListUpdate"));
+		ReflectionHelpers.setField(meshes, "chunkBreakWeight", 12345.0);
+		phone.waitMs(1300);
+		assertNotEquals(12345.0, ReflectionHelpers.getField(meshes, "chunkBreakWeight"));
 
 		// The player stands in a pit at (-348, 6, -35) facing -z, and the ground around is flat (top block
 		// at y 7). One level 1 Young Ram is put 1.25 above it, as the spawner puts a mob, 7 blocks to the

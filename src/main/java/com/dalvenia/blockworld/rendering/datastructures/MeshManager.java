@@ -129,9 +129,8 @@ public class MeshManager {
 			if (lastRenderListUpdate < System.nanoTime() - 1000000000 || lookAtVec.angleBetween(lastRenderListUpdateLookAtVector) > 0.7) {
 
 				currentRenderList.clear();
-				// This stores a reference to the reused lookAtVec, so later resetTo calls also
-				// change the stored vector.
-				lastRenderListUpdateLookAtVector = lookAtVec;
+				// A copy: lookAtVec is reset every frame.
+				lastRenderListUpdateLookAtVector = lookAtVec.getCopy();
 
 				// Chunk distance limit is 2, rising to 3 at viewing distance 40 and to 4 at 100,
 				// measured as the largest axis difference in chunk coordinates.
@@ -172,12 +171,13 @@ public class MeshManager {
 					currentRenderList.add(chunk);
 
 				}
+				// The cap from a slow frame is lifted when the list is rebuilt after a second.
+				if (lastRenderListUpdate < System.nanoTime() - 1000000000) {
+					chunkBreakWeight = null;
+					
+				}
 				lastRenderListUpdate = System.nanoTime();
 				Collections.sort(currentRenderList, chunkDataComparator);
-			}
-			if (lastRenderListUpdate < System.nanoTime() - 1000000000) {
-				chunkBreakWeight = null;
-				
 			}
 
 		}

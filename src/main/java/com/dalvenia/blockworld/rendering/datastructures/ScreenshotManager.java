@@ -134,9 +134,15 @@ public class ScreenshotManager {
 		// Two full-frame int arrays are allocated at once, 8 bytes per pixel; a 1920x1080 capture
 		// takes about 16 MB before the bitmap itself.
 		size = width * height;
-		pixels = new int[size];
+		try {
+			pixels = new int[size];
 
-		flippedPixels = new int[size];
+			flippedPixels = new int[size];
+		}
+		catch ( OutOfMemoryError e ) {
+			pixels = null;
+			return CODE_OUTOFMEMORY;
+		}
 		IntBuffer pixelBuffer = IntBuffer.wrap( pixels );
 		pixelBuffer.position( 0 );
 		// RGBA bytes read into ints on a little-endian device come out as ABGR, which the loop
@@ -183,10 +189,15 @@ public class ScreenshotManager {
 		try {
 			FileOutputStream fos;
 			fos = new FileOutputStream( p_File );
-			bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
-			fos.flush();
-			fos.close();
-			return CODE_OK;
+			boolean saved;
+			try {
+				saved = bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
+				fos.flush();
+			}
+			finally {
+				fos.close();
+			}
+			return saved ? CODE_OK : CODE_EXCEPTION;
 		}
 		catch ( Exception e ) {
 			Logs.v(

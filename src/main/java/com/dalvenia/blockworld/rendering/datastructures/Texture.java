@@ -115,8 +115,8 @@ public class Texture
 		// The reciprocal steps through source pixels: a factor of 0.25 samples every fourth pixel.
 		float imgScaleFactorAdapter = 1 / ( imgScaleFactor );
 
-		// Load from the resource, or from the custom file if one is given
-		if ( p_FilePath == null )
+		// Load from the resource, or from the custom file if one is given and exists
+		if ( p_FilePath == null || p_FilePath.exists() == false )
 		{
 			inputBitmap = BitmapFactory
 					.decodeResource(
@@ -130,7 +130,6 @@ public class Texture
 							.getAbsolutePath() );
 		}
 
-		// inputBitmap is still null if a file path is given that does not exist.
 		int inputBitmapWidth = inputBitmap.getWidth();
 		int inputBitmapHeight = inputBitmap.getHeight();
 

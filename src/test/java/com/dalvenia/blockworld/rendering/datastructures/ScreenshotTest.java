@@ -60,5 +60,7 @@ public class ScreenshotTest {
 		assertTrue(new File(folder, "screenshot_1.png").exists());
 		assertTrue(phone.renderer.textureManager.textureMap.containsKey(watermark));
 		assertFalse(phone.renderer.gameDataReceiver.takeScreenshot);
+		assertEquals("too big for the heap", ScreenshotManager.CODE_OUTOFMEMORY,
+				new ScreenshotManager(phone.renderer).takeScreenshot(new File(folder, "big.png"), phone.gl, Integer.MAX_VALUE, 1));
 	}
 }

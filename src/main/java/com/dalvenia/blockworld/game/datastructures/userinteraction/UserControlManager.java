@@ -421,7 +421,7 @@ public class UserControlManager {
 						// scaled pixel, clamped to 0.2..4, e.g. 100 px at scale 1 adds 0.8 to the
 						// zoom value at press time.
 						float difference = (((float)zoomButtonDown.x - (float)current.x) * uiScale) * 0.008f;
-						activeZoom = Math.min(Math.max(0.2f, zoomValueWhenDown - difference), 4f);
+						activeZoom = Math.min(Math.max(0.2f, zoomValueWhenDown + difference), 4f);
 					}
 				}
 				

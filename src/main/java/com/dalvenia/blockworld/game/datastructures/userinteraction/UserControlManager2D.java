@@ -153,7 +153,7 @@ public class UserControlManager2D extends UserControlManager {
 						//Undo Pressed
 						undoButtonPointer = event.id;
 						
-					} else if (event.y > viewHeight - 64*uiScale && event.x > viewWidth*0.5f - 64 + uiScale && event.x < viewWidth*0.5f + 64 + uiScale) {
+					} else if (event.y > viewHeight - 64*uiScale && event.x > viewWidth*0.5f - 64 * uiScale && event.x < viewWidth*0.5f + 64 * uiScale) {
 						//Zoom Button Down
 						zoomButtonPointer = event.id;
 						// The zoom at touch down is kept, so dragging changes zoom relative to it
@@ -203,7 +203,7 @@ public class UserControlManager2D extends UserControlManager {
 					} else if (zoomButtonPointer != null && zoomButtonPointer == event.id) {
 						final float difference = ((float)zoomButtonDown.x - event.x) * uiScale * 0.008f;
 						// Dragging left raises zoom. The result is clamped to the range 0.1 to 5.
-						activeZoom = Math.min(Math.max(0.1f, zoomValueWhenDown - difference), 5f);
+						activeZoom = Math.min(Math.max(0.1f, zoomValueWhenDown + difference), 5f);
 					}
 
 				}

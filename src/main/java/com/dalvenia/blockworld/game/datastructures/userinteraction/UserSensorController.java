@@ -141,10 +141,9 @@ public class UserSensorController
 				{
 					deltaValue = 0f;
 				}
-
 				// Below the threshold the reference angle is kept, so slow drift adds up until it
 				// crosses the threshold.
-				if (Math.abs(deltaValue) < thresholdValue)
+				else if (Math.abs(deltaValue) < thresholdValue)
 				{
 					deltaValue = 0f;
 					doCache = false;

@@ -80,6 +80,28 @@ public class UserControlManagerTest {
 		final float pitch = engine.player.pitch;
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 0, 15, 0 }).build());
 		assertTrue("tilt turns", phone.waitFor(3000, () -> engine.player.pitch > pitch + 10f));
+		// A jump of over 30 degrees is skipped, and the next reading counts from where it went.
+		final float tilted = engine.player.pitch;
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 0, 55, 0 }).build());
+		phone.waitMs(300);
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] { 0, 70, 0 }).build());
+		assertTrue("tilt turns after a jump", phone.waitFor(3000, () -> engine.player.pitch > tilted + 10f));
+
+		phone.drag(400, 470, 300, 470, 300);
+		assertTrue("dragging the zoom button left zooms in", phone.waitFor(3000, () -> engine.userControlManager.activeZoom > 1.5f));
+	}
+
+	/** Without a gyroscope, the orientation sensor is let go while the game is paused and taken again on resume. */
+	@Test
+	public void anOrientationSensorAloneRestsWhileThePhoneIsPaused() {
+		sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+		sensors.addSensor(orientation);
+		phone.start();
+		assertEquals(1, sensors.getListeners().size());
+		phone.pause();
+		assertTrue(sensors.getListeners().isEmpty());
+		phone.resume();
+		assertEquals(1, sensors.getListeners().size());
 	}
 
 	/** Two gyroscope samples 20 ms apart at 5 rad/s about x. */
