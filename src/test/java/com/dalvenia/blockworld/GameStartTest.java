@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starting a game from the page (J5), as the lite version (J22). */
+/** Starting a game from the page, as the lite version. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 	PhoneSession phone;

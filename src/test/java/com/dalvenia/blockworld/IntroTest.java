@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The intro page's links (J1, J2, J3, J4, J6). */
+/** The intro page's links. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 	PhoneSession phone;

@@ -44,7 +44,7 @@ public class MenuTest {
 		shows(pageText);
 	}
 
-	/** J18: HUD button opens the menu, every page opens, a click sets an option, a drag scrolls, a key is bound, MENU closes. */
+	/** HUD button opens the menu, every page opens, a click sets an option, a drag scrolls, a key is bound, MENU closes. */
 	@Test
 	public void menuPagesOptionsKeysScrollAndClose() {
 		phone.touch(770, 40, 60);

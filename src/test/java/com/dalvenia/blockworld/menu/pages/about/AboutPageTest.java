@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AboutPageTest {
 
-	/** J20, menu half: Take Screenshot closes the menu and the running renderer writes screenshot_0.png, without watermark when it is hidden. */
+	/** Take Screenshot closes the menu and the running renderer writes screenshot_0.png, without watermark when it is hidden. */
 	@Test
 	public void takeScreenshotClosesMenuAndWritesFile() {
 		PhoneSession phone = new PhoneSession().start();

@@ -27,7 +27,7 @@ public class CraftingPageTest {
 		return held == null ? 0 : held.count;
 	}
 
-	/** J16: a recipe the player can afford is crafted; one without ingredients or level changes nothing and says why. */
+	/** A recipe the player can afford is crafted; one without ingredients or level changes nothing and says why. */
 	@Test
 	public void craftAffordableRecipeRefuseOthers() {
 		PhoneSession phone = new PhoneSession().start();

@@ -35,7 +35,7 @@ public class QuestPageTest {
 		return held == null ? 0 : held.count;
 	}
 
-	/** J17: a fulfilled quest pays its medal and XP once, an open one nothing; the completion is saved and loaded again. */
+	/** A fulfilled quest pays its medal and XP once, an open one nothing; the completion is saved and loaded again. */
 	@Test
 	public void completeFulfilledQuestOnceSaveAndLoad() {
 		GameEngine engine = play();
