@@ -12,6 +12,7 @@ import com.dalvenia.blockworld.entities.GenericMonster;
 import com.dalvenia.blockworld.entities.monster.YoungRamMonster;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.GameOnPhone;
+import com.dalvenia.blockworld.game.datastructures.world.StaticDataManager;
 import com.dalvenia.blockworld.rendering.datastructures.MeshManager;
 import com.dalvenia.blockworld.rendering.datastructures.PlayerInformation;
 
@@ -49,7 +50,7 @@ public class DrawingTest {
 		assertEquals("Loading World...", phone.renderer.gameDataReceiver.gameData.statusMessage.text);
 		final GameEngine engine = phone.engine();
 		assertTrue(phone.waitFor(60000, () -> phone.renderer.gameDataReceiver.gameData.statusMessage == null
-				&& engine.worldManager.staticDataManager.getChunkStatus(engine.player.getPlayerChunkCoordinate()) >= 2));
+				&& engine.worldManager.staticDataManager.getChunkStatus(engine.player.getPlayerChunkCoordinate()) >= StaticDataManager.STATUS_LOADED));
 
 		phone.drag(600, 200, 600, 260, 200);
 		GlStandIn gl = GlStandIn.of(phone.gl);

@@ -8,6 +8,7 @@ import android.os.Vibrator;
 
 import com.dalvenia.blockworld.*;
 import com.dalvenia.blockworld.game.GameEngine;
+import com.dalvenia.blockworld.game.datastructures.world.StaticDataManager;
 import com.dalvenia.blockworld.geoextractor.datastructures.Coordinate;
 import com.dalvenia.blockworld.menu.MenuInformation;
 import com.dalvenia.blockworld.synchronizer.*;
@@ -33,7 +34,7 @@ public class SoundTest {
 		phone.tap("cmd://start");
 		phone.tap("cmd://play/adventure1");
 		assertTrue(phone.waitFor(30000, () -> phone.engine() != null
-				&& phone.engine().worldManager.staticDataManager.getChunkStatus(new Coordinate(-348, 6, -35).normalizeTo(-4)) >= 2));
+				&& phone.engine().worldManager.staticDataManager.getChunkStatus(new Coordinate(-348, 6, -35).normalizeTo(-4)) >= StaticDataManager.STATUS_LOADED));
 		return phone;
 	}
 

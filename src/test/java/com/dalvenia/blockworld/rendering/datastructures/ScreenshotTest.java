@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.R;
+import com.dalvenia.blockworld.game.datastructures.world.StaticDataManager;
 
 import java.io.File;
 
@@ -40,7 +41,7 @@ public class ScreenshotTest {
 	public void twoRequestsWriteScreenshot0And1TheSecondWithTheWatermark() {
 		phone.start();
 		phone.tap("cmd://play/adventure1");
-		assertTrue(phone.waitFor(60000, () -> phone.engine().worldManager.staticDataManager.getChunkStatus(phone.engine().player.getPlayerChunkCoordinate()) >= 2));
+		assertTrue(phone.waitFor(60000, () -> phone.engine().worldManager.staticDataManager.getChunkStatus(phone.engine().player.getPlayerChunkCoordinate()) >= StaticDataManager.STATUS_LOADED));
 		phone.waitMs(300);
 		File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/BlockWorld");
 		String watermark = R.drawable.screenshot_watersign + "_" + Texture.DEFAULT_VISUALSTYLE;
