@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.game.GameEngine;
 
@@ -54,13 +56,13 @@ public class MenuTest {
 		phone.touchMenuText("Off");
 		assertTrue(phone.waitFor(5000, () -> phone.main.getSharedPreferences("BW", 0).getFloat("audio_soundvolume", 1f) == 0f));
 		assertEquals(0f, engine.configurationManager.getFloat("audio_soundvolume", 1f), 0f);
-		phone.key(4, 60);
+		phone.key(KeyEvent.KEYCODE_BACK, 60);
 		go("Performance", "Visual Style");
-		phone.key(4, 60);
+		phone.key(KeyEvent.KEYCODE_BACK, 60);
 		go("Gameplay", "Screenshot Watermark");
-		phone.key(4, 60);
+		phone.key(KeyEvent.KEYCODE_BACK, 60);
 		go("Sensors", "Look Up / Down");
-		phone.key(4, 60);
+		phone.key(KeyEvent.KEYCODE_BACK, 60);
 		go("Controls", "Viewing Sensitivity");
 
 		// A drag that starts on an option scrolls the page and does not choose the option.
@@ -74,18 +76,18 @@ public class MenuTest {
 		float[] jump = phone.menuTextAt("Jump");
 		phone.touch(jump[0] + 250, jump[1], 60);
 		shows("< Press key to bind >");
-		phone.key(62, 60);
+		phone.key(KeyEvent.KEYCODE_SPACE, 60);
 		assertTrue(phone.waitFor(5000, () -> !phone.menuTexts().contains("< Press key to bind >")));
-		assertEquals(62, engine.userControlManager.getKeycode("jump"));
+		assertEquals(KeyEvent.KEYCODE_SPACE, engine.userControlManager.getKeycode("jump"));
 		// The recorded key's release does not also act as a back key, so the page stays.
 		assertTrue(phone.menuTexts().contains("Hardware Key Setup"));
 
 		phone.touch(790, 10, 60);
 		shows("Setup Hardware Keys...");
-		phone.key(4, 60);
-		phone.key(4, 60);
+		phone.key(KeyEvent.KEYCODE_BACK, 60);
+		phone.key(KeyEvent.KEYCODE_BACK, 60);
 		go("About", "Take Screenshot");
-		phone.key(82, 60);
+		phone.key(KeyEvent.KEYCODE_MENU, 60);
 		assertTrue(phone.waitFor(5000, () -> phone.menuTexts().isEmpty()));
 		assertFalse(engine.menuManager.opened);
 	}

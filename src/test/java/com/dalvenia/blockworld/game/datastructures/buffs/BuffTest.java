@@ -2,6 +2,8 @@ package com.dalvenia.blockworld.game.datastructures.buffs;
 
 import static org.junit.Assert.*;
 
+import android.view.KeyEvent;
+
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.SoundTest;
@@ -25,12 +27,12 @@ public class BuffTest {
 
 	/** Hands over potions while the menu is open (the game thread then only runs the menu), selects them, drinks one (action button). */
 	Buff drink(int potion, float count, int type) {
-		phone.key(82, 60);
+		phone.key(KeyEvent.KEYCODE_MENU, 60);
 		assertTrue(phone.waitFor(10000, () -> phone.menuTexts().contains("Save & Exit")));
 		InventoryManager inventory = phone.engine().inventoryManager;
 		inventory.add(new InventoryObject(potion, count));
 		inventory.selectItem(inventory.list.indexOf(inventory.findObjectInInventory(potion)));
-		phone.key(82, 60);
+		phone.key(KeyEvent.KEYCODE_MENU, 60);
 		assertTrue(phone.waitFor(10000, () -> phone.menuTexts().isEmpty()));
 		phone.touch(720, 335, 100);
 		List<Buff> buffs = phone.engine().buffManager.buffList;

@@ -3,6 +3,7 @@ package com.dalvenia.blockworld.game.datastructures.persistence;
 import static org.junit.Assert.*;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.game.GameEngine;
@@ -43,7 +44,7 @@ public class SaveLoadTest {
 	/** Starts slot 1 and opens the menu: the game thread then only runs the menu, so the test may use the engine. */
 	GameEngine startWithMenu() {
 		phone = SoundTest.startGame(new PhoneSession().start());
-		phone.key(82, 60);
+		phone.key(KeyEvent.KEYCODE_MENU, 60);
 		assertTrue(phone.waitFor(10000, () -> phone.menuTexts().contains("Save & Exit")));
 		return phone.engine();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.game.GameEngine;
@@ -26,7 +27,7 @@ public class AboutPageTest {
 			phone.tap("cmd://play/adventure1");
 			assertTrue(phone.waitFor(30000, () -> phone.screen().contains("Welcome to BlockWorld")));
 			GameEngine engine = phone.engine();
-			phone.key(82, 60);
+			phone.key(KeyEvent.KEYCODE_MENU, 60);
 			assertTrue(phone.waitFor(10000, () -> phone.menuTexts().contains("About")));
 			engine.configurationManager.setBoolean("other_screenshotwatermark", false);
 			phone.touchMenuText("About");

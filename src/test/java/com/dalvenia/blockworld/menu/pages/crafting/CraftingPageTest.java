@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.entities.crafting.CraftingRecipe;
 import com.dalvenia.blockworld.game.GameEngine;
@@ -37,7 +39,7 @@ public class CraftingPageTest {
 			StringBuilder seen = new StringBuilder();
 			assertTrue(phone.waitFor(30000, () -> seen.append(phone.screen()).indexOf("Welcome to BlockWorld") >= 0));
 			GameEngine engine = phone.engine();
-			phone.key(82, 60);
+			phone.key(KeyEvent.KEYCODE_MENU, 60);
 			assertTrue(phone.waitFor(10000, () -> phone.menuTexts().contains("Crafting")));
 			// The player has collected two wood (the game step is idle while the menu is open).
 			engine.inventoryManager.add(new InventoryObject(WOOD, 2));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.inventory.InventoryObject;
@@ -25,7 +27,7 @@ public class QuestPageTest {
 		phone.tap("cmd://start");
 		phone.tap("cmd://play/adventure1");
 		assertTrue(phone.waitFor(30000, () -> seen.append(phone.screen()).indexOf("Welcome to BlockWorld") >= 0 || seen.indexOf("Savegame loaded!") >= 0));
-		phone.key(82, 60);
+		phone.key(KeyEvent.KEYCODE_MENU, 60);
 		assertTrue(phone.waitFor(10000, () -> phone.menuTexts().contains("Quests")));
 		return phone.engine();
 	}
@@ -57,7 +59,7 @@ public class QuestPageTest {
 			assertTrue(engine.questManager.quests.get(1).completed);
 			assertFalse(engine.questManager.quests.get(2).completed);
 
-			phone.key(4, 60);
+			phone.key(KeyEvent.KEYCODE_BACK, 60);
 			assertTrue(phone.waitFor(10000, () -> phone.menuTexts().contains("Save")));
 			phone.touchMenuText("Save");
 			assertTrue(phone.waitFor(20000, () -> seen.append(phone.screen()).indexOf("Game saved!") >= 0));
