@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.dalvenia.blockworld.PhoneSession;
@@ -54,7 +55,7 @@ public class MenuTest {
 		go("Options", "Sensors");
 		go("Audio", "Sound Effects");
 		phone.touchMenuText("Off");
-		assertTrue(phone.waitFor(5000, () -> phone.main.getSharedPreferences("BW", 0).getFloat("audio_soundvolume", 1f) == 0f));
+		assertTrue(phone.waitFor(5000, () -> phone.main.getSharedPreferences("BW", Activity.MODE_PRIVATE).getFloat("audio_soundvolume", 1f) == 0f));
 		assertEquals(0f, engine.configurationManager.getFloat("audio_soundvolume", 1f), 0f);
 		phone.key(KeyEvent.KEYCODE_BACK, 60);
 		go("Performance", "Visual Style");

@@ -3,6 +3,7 @@ package com.dalvenia.blockworld.game.datastructures;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Vibrator;
 
@@ -71,7 +72,7 @@ public class SoundTest {
 
 	@Test
 	public void jumpSoundsAndVibratesAtTheOptionsStrength() {
-		phone.start().main.getSharedPreferences("BW", 0).edit().putFloat("audio_soundvolume", 0.5f).putFloat("control_vibrationstrength", 0.5f).commit();
+		phone.start().main.getSharedPreferences("BW", Activity.MODE_PRIVATE).edit().putFloat("audio_soundvolume", 0.5f).putFloat("control_vibrationstrength", 0.5f).commit();
 		GameEngine engine = startGame(phone).engine();
 		phone.waitMs(1000);
 		phone.touch(620, 400, 100); // jump button

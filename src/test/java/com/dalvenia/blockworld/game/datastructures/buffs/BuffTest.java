@@ -2,6 +2,7 @@ package com.dalvenia.blockworld.game.datastructures.buffs;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.dalvenia.blockworld.PhoneSession;
@@ -44,7 +45,7 @@ public class BuffTest {
 	public void potionsGiveTimedBuffsWithTheirEffects() {
 		phone.start();
 		// no monsters: a selected one would turn the action button into an attack
-		phone.main.getSharedPreferences("BW", 0).edit().putFloat("game_monsteramount", 0f).commit();
+		phone.main.getSharedPreferences("BW", Activity.MODE_PRIVATE).edit().putFloat("game_monsteramount", 0f).commit();
 		GameEngine engine = SoundTest.startGame(phone).engine();
 		Buff power = drink(4000001, 1, Buff.BUFFCLASS_POWERREGENERATION);
 		assertEquals(1.5f, power.effect, 0);
