@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.dalvenia.blockworld.PhoneSession;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.SoundTest;
+import com.dalvenia.blockworld.game.datastructures.buffs.Buff;
 import com.dalvenia.blockworld.game.datastructures.inventory.InventoryObject;
 import com.dalvenia.blockworld.game.datastructures.persistence.util.*;
 import com.dalvenia.blockworld.game.datastructures.quest.statistics.MonsterKillStatistic;
@@ -56,7 +57,7 @@ public class SaveLoadTest {
 		engine.inventoryManager.add(new InventoryObject(3, 3.5f));
 		engine.questManager.quests.get(1).completed = true;
 		engine.statisticsManager.monsterKillStatistic.put(8, new MonsterKillStatistic(2));
-		engine.buffManager.addBuff(0, 2f, 120000000000L);
+		engine.buffManager.addBuff(Buff.BUFFCLASS_POWERREGENERATION, 2f, 120000000000L);
 		assertTrue(engine.worldManager.staticDataManager.setValue(-340, 7, -40, 0, 3)); // sand to stone
 		engine.configurationManager.setBoolean("other_autosave", false); // a manual save all the same
 		SoundTest.tapMenu(phone, "Save & Exit");
