@@ -180,7 +180,7 @@ public class GameEngine {
         // Saved time is the stored start value plus rounded seconds since startup. For example,
         // 120 stored plus 4500 ms elapsed gives 4.5, which rounds to 5, so 125 is saved.
         configurationManager.setInteger("time_played", secondsPlayedOnStartup +
-                Math.round((float)(System.currentTimeMillis() - timeInMillisOnStartup) / (float) 1000));
+                Math.round((float)(System.currentTimeMillis() - timeInMillisOnStartup) / 1000));
       }
       // Together with the check above, this saves once every 300 iterations, on the iteration
       // where the counter reads 10.

@@ -28,7 +28,7 @@ public class EngineThreadManager
 
         loopTime = System.nanoTime() - startTime;
         sleepTime = gameLoopReferenceTime - loopTime;
-        gameLoopTime = (float)((float)loopTime / 1000000);
+        gameLoopTime = (float)loopTime / 1000000;
         if(sleepTime >100)
         {
             try {
