@@ -27,6 +27,7 @@ import com.dalvenia.blockworld.game.datastructures.quest.QuestManager;
 import com.dalvenia.blockworld.game.datastructures.quest.statistics.StatisticsManager;
 import com.dalvenia.blockworld.game.datastructures.userinteraction.UserControlManager;
 import com.dalvenia.blockworld.game.datastructures.userinteraction.undo.UndoManager;
+import com.dalvenia.blockworld.game.datastructures.world.StaticDataManager;
 import com.dalvenia.blockworld.game.datastructures.world.WorldManager;
 import com.dalvenia.blockworld.game.datastructures.world.WorldPreloader;
 import com.dalvenia.blockworld.menu.MenuManager;
@@ -224,7 +225,7 @@ public class GameEngine {
 
           // Physics only runs once the player's chunk has status 2 or higher. Everything else in
           // the step runs while the world is still loading.
-          if (worldManager.staticDataManager.getChunkStatus(player.getPlayerChunkCoordinate()) < 2) {
+          if (worldManager.staticDataManager.getChunkStatus(player.getPlayerChunkCoordinate()) < StaticDataManager.STATUS_LOADED) {
             messageManager.setStatusMessage("Loading World...", 100);
           } else {
             physicEngine.perform(player);

@@ -62,7 +62,7 @@ public class GeometryExtractionBroker
 
             for (Long chunkCode : gameEngine.geoExtractorDataSynchronizer.chunksToTagAsModified)
             {
-                gameEngine.worldManager.staticDataManager.chunkStatus.put(chunkCode, 3);
+                gameEngine.worldManager.staticDataManager.chunkStatus.put(chunkCode, StaticDataManager.STATUS_MODIFIED);
             }
             gameEngine.geoExtractorDataSynchronizer.chunksToTagAsModified.clear();
 
