@@ -6,6 +6,7 @@ import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.buffs.Buff;
 import com.dalvenia.blockworld.game.datastructures.inventory.InventoryObject;
 import com.dalvenia.blockworld.game.datastructures.octree.OctNode;
+import com.dalvenia.blockworld.game.datastructures.particlesystem.UnifiedParticle;
 import com.dalvenia.blockworld.rendering.datastructures.PlayerInformation;
 import com.dalvenia.blockworld.rendering.datastructures.RenderingOptions;
 import com.dalvenia.blockworld.synchronizer.datastructures.QuickMenuItem;
@@ -119,7 +120,7 @@ public class DataSyncManager
             currentTranslucentMaterial = 0;
             if(blockAtHeadPosition!=null)
             {
-                if(blockAtHeadPosition.value == 24)
+                if(blockAtHeadPosition.value == UnifiedParticle.MATERIAL_WATER)
                 {
                     currentTranslucentMaterial = blockAtHeadPosition.value;
                 }
