@@ -9,6 +9,7 @@ import com.dalvenia.blockworld.game.datastructures.octree.OctNode;
 import com.dalvenia.blockworld.game.datastructures.particlesystem.UnifiedParticle;
 import com.dalvenia.blockworld.rendering.datastructures.PlayerInformation;
 import com.dalvenia.blockworld.rendering.datastructures.RenderingOptions;
+import com.dalvenia.blockworld.rendering.datastructures.Texture;
 import com.dalvenia.blockworld.synchronizer.datastructures.QuickMenuItem;
 
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class DataSyncManager
             gameEngine.configurationManager.getInteger("video_viewing_distance",20)
             ,currentTranslucentMaterial
             ,gameEngine.configurationManager.getBoolean("performance_autooptimization",true)
-            ,gameEngine.configurationManager.getInteger("performance_visualstyle",0)
+            ,gameEngine.configurationManager.getInteger("performance_visualstyle",Texture.DEFAULT_VISUALSTYLE)
 
         );
     }
