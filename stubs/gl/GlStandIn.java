@@ -40,47 +40,47 @@ public class GlStandIn implements InvocationHandler {
 	}
 
 	@Override
-	public synchronized Object invoke(Object proxy, Method method, Object[] a) {
+	public synchronized Object invoke(Object proxy, Method method, Object[] args) {
 		switch (method.getName()) {
-		case "equals": return proxy == a[0];
+		case "equals": return proxy == args[0];
 		case "hashCode": return System.identityHashCode(proxy);
 		case "toString": return "GlStandIn";
-		case "glGenTextures": case "glGenBuffers": generate(a); break;
-		case "glBindTexture": if ((Integer) a[1] != 0) texturesBound++; boundTexture = (Integer) a[1]; break;
-		case "glDrawArrays": drawn((Integer) a[0], (Integer) a[2]); break;
-		case "glDrawElements": drawn((Integer) a[0], (Integer) a[1]); break;
-		case "glMatrixMode": matrixMode = (Integer) a[0]; break;
+		case "glGenTextures": case "glGenBuffers": generate(args); break;
+		case "glBindTexture": if ((Integer) args[1] != 0) texturesBound++; boundTexture = (Integer) args[1]; break;
+		case "glDrawArrays": drawn((Integer) args[0], (Integer) args[2]); break;
+		case "glDrawElements": drawn((Integer) args[0], (Integer) args[1]); break;
+		case "glMatrixMode": matrixMode = (Integer) args[0]; break;
 		case "glLoadIdentity": Matrix.setIdentityM(top(), 0); break;
 		case "glPushMatrix": stackOf(matrixMode).push(top().clone()); break;
 		case "glPopMatrix": if (stackOf(matrixMode).size() > 1) stackOf(matrixMode).pop(); break;
-		case "glTranslatef": Matrix.translateM(top(), 0, f(a[0]), f(a[1]), f(a[2])); break;
-		case "glScalef": Matrix.scaleM(top(), 0, f(a[0]), f(a[1]), f(a[2])); break;
+		case "glTranslatef": Matrix.translateM(top(), 0, f(args[0]), f(args[1]), f(args[2])); break;
+		case "glScalef": Matrix.scaleM(top(), 0, f(args[0]), f(args[1]), f(args[2])); break;
 		case "glRotatef": {
 			float[] m = new float[16];
-			Matrix.setRotateM(m, 0, f(a[0]), f(a[1]), f(a[2]), f(a[3]));
+			Matrix.setRotateM(m, 0, f(args[0]), f(args[1]), f(args[2]), f(args[3]));
 			multiply(m);
 			break;
 		}
 		case "glOrthof": {
 			float[] m = new float[16];
-			Matrix.orthoM(m, 0, f(a[0]), f(a[1]), f(a[2]), f(a[3]), f(a[4]), f(a[5]));
+			Matrix.orthoM(m, 0, f(args[0]), f(args[1]), f(args[2]), f(args[3]), f(args[4]), f(args[5]));
 			multiply(m);
 			break;
 		}
 		case "glFrustumf": {
 			float[] m = new float[16];
-			Matrix.frustumM(m, 0, f(a[0]), f(a[1]), f(a[2]), f(a[3]), f(a[4]), f(a[5]));
+			Matrix.frustumM(m, 0, f(args[0]), f(args[1]), f(args[2]), f(args[3]), f(args[4]), f(args[5]));
 			multiply(m);
 			break;
 		}
 		case "glGetFloatv": {
-			int pname = (Integer) a[0];
+			int pname = (Integer) args[0];
 			float[] m = pname == GL11.GL_MODELVIEW_MATRIX ? modelview.peek() : pname == GL11.GL_COLOR_CLEAR_VALUE ? clearColor : null;
-			if (m != null) System.arraycopy(m, 0, (float[]) a[1], (Integer) a[2], m.length);
+			if (m != null) System.arraycopy(m, 0, (float[]) args[1], (Integer) args[2], m.length);
 			break;
 		}
-		case "glClearColor": for (int i = 0; i < 4; i++) clearColor[i] = f(a[i]); break;
-		case "glReadPixels": readPixels((Integer) a[2] * (Integer) a[3], a[6]); break;
+		case "glClearColor": for (int i = 0; i < 4; i++) clearColor[i] = f(args[i]); break;
+		case "glReadPixels": readPixels((Integer) args[2] * (Integer) args[3], args[6]); break;
 		}
 		Class<?> type = method.getReturnType();
 		return type == int.class ? (Object) 0 : type == boolean.class ? (Object) false : null;
@@ -113,9 +113,9 @@ public class GlStandIn implements InvocationHandler {
 		return (Float) o;
 	}
 
-	void generate(Object[] a) {
-		for (int i = 0; i < (Integer) a[0]; i++) {
-			((int[]) a[1])[(Integer) a[2] + i] = nextName++;
+	void generate(Object[] args) {
+		for (int i = 0; i < (Integer) args[0]; i++) {
+			((int[]) args[1])[(Integer) args[2] + i] = nextName++;
 		}
 	}
 
