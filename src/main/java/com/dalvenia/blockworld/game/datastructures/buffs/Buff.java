@@ -50,9 +50,9 @@ public class Buff {
 		// Anything above one minute is shown in whole minutes, e.g. 90e9 ns gives "2min"; exactly
 		// one minute falls through to "60sec".
 		if (timeToLive>60000000000l) {
-			timeLeftString=String.valueOf(Math.round((float)timeToLive/(float)60000000000f))+"min";
+			timeLeftString=String.valueOf(Math.round((float)timeToLive/60000000000f))+"min";
 		} else {
-			timeLeftString=String.valueOf(Math.round((float)timeToLive/(float)1000000000f))+"sec";
+			timeLeftString=String.valueOf(Math.round((float)timeToLive/1000000000f))+"sec";
 		}
 		return getName()+" ("+timeLeftString+")";
 	}
