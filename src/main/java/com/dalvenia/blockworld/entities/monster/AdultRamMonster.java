@@ -13,7 +13,7 @@ public class AdultRamMonster extends GenericMonster {
     super(x, y, z);
     this.id = 2;
     this.level = level;
-    this.mentality = 1;
+    this.mentality = MENTALITY_PASSIVE_AGGRESSIVE;
     actionRadius = 10;
     speed = 0.18f;
     name = "Ram";

@@ -13,7 +13,7 @@ public class AdultSheepMonster extends GenericMonster {
     super(x, y, z);
     this.id = 1;
     this.level = level;
-    this.mentality = 2;
+    this.mentality = MENTALITY_PASSIVE_ANXIOUS;
     actionRadius = 8;
     speed = 0.15f;
     name = "Sheep";

@@ -13,7 +13,7 @@ public class AngryFrogsterMonster extends GenericMonster {
     super(x, y, z);
     this.id = 6;
     this.level = level;
-    this.mentality = 3;
+    this.mentality = MENTALITY_AGGRESSIVE;
     actionRadius = 11;
     speed = 0.18f;
     name = "Angry Frogster";

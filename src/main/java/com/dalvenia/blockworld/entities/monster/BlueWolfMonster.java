@@ -13,7 +13,7 @@ public class BlueWolfMonster extends GenericMonster {
     super(x, y, z);
     this.id = 4;
     this.level = level;
-    this.mentality = 1;
+    this.mentality = MENTALITY_PASSIVE_AGGRESSIVE;
     actionRadius = 12;
     speed = 0.22f;
     name = "Blue Wolf";

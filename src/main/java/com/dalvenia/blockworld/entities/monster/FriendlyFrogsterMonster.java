@@ -13,7 +13,7 @@ public class FriendlyFrogsterMonster extends GenericMonster {
     super(x, y, z);
     this.id = 7;
     this.level = level;
-    this.mentality = 0;
+    this.mentality = MENTALITY_PASSIVE;
     actionRadius = 8;
     speed = 0.15f;
     name = "Friendly Frogster";

@@ -13,7 +13,7 @@ public class GreyWolfMonster extends GenericMonster {
     super(x, y, z);
     this.id = 3;
     this.level = level;
-    this.mentality = 3;
+    this.mentality = MENTALITY_AGGRESSIVE;
     actionRadius = 13;
     speed = 0.25f;
     name = "Grey Wolf";

@@ -13,7 +13,7 @@ public class RedWolfMonster extends GenericMonster {
     super(x, y, z);
     this.id = 5;
     this.level = level;
-    this.mentality = 3;
+    this.mentality = MENTALITY_AGGRESSIVE;
     actionRadius = 14;
     speed = 0.27f;
     name = "Red Wolf";

@@ -13,7 +13,7 @@ public class YoungRamMonster extends GenericMonster {
     super(x, y, z);
     this.id = 10;
     this.level = level;
-    this.mentality = 2;
+    this.mentality = MENTALITY_PASSIVE_ANXIOUS;
     actionRadius = 8;
     speed = 0.14f;
     name = "Young Ram";

@@ -13,7 +13,7 @@ public class YoungSheepMonster extends GenericMonster {
     super(x, y, z);
     this.id = 9;
     this.level = level;
-    this.mentality = 4;
+    this.mentality = MENTALITY_ANXIOUS;
     actionRadius = 8;
     speed = 0.12f;
     name = "Young Sheep";

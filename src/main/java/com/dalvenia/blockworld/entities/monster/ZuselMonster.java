@@ -12,7 +12,7 @@ public class ZuselMonster extends GenericMonster {
     super(x, y, z);
     this.id = 8;
     this.level = level;
-    this.mentality = 1;
+    this.mentality = MENTALITY_PASSIVE_AGGRESSIVE;
     actionRadius = 13;
     speed = 0.2f;
     name = "Old Zusel";

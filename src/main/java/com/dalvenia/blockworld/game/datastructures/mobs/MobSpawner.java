@@ -162,16 +162,16 @@ public class MobSpawner {
 				    }
 				}
 				// Mentality 1 and 3 count as harmful here.
-				if (!allowHarmfullMonsters && monster!=null && (monster.mentality==3 || monster.mentality==1)) {
+				if (!allowHarmfullMonsters && monster!=null && (monster.mentality==GenericMonster.MENTALITY_AGGRESSIVE || monster.mentality==GenericMonster.MENTALITY_PASSIVE_AGGRESSIVE)) {
 					monster=null; //Since harmfull monsters are not allowed, remove them from the list.
 				}
 				// Game mode 1 forces every mob to mentality 0; harmful ones were already dropped
 				// above because that mode turns allowHarmfullMonsters off.
 				if (monster!=null && gameEngine.gameMode==1) {
-					monster.mentality=0;
+					monster.mentality=GenericMonster.MENTALITY_PASSIVE;
 				}
 				//Harmful mobs are only added if they spawn outside 1.2 times their action radius:
-				if (monster!=null && (distToPlayer>1.2f*monster.actionRadius ||  (monster.mentality!=3 && monster.mentality!=1))) {
+				if (monster!=null && (distToPlayer>1.2f*monster.actionRadius ||  (monster.mentality!=GenericMonster.MENTALITY_AGGRESSIVE && monster.mentality!=GenericMonster.MENTALITY_PASSIVE_AGGRESSIVE))) {
 					gameEngine.mobManager.mobs.add(monster);
 				}
 			}
