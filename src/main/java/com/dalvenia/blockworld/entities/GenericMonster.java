@@ -384,7 +384,7 @@ public abstract class GenericMonster extends GenericMob {
 	public void getDamage(GameEngine gameEngine, float damage, boolean byPlayer) {
 		float hpMinus = (float) Math.floor(0.8f*damage + Math.random() * damage * 0.4f);
 		health -= hpMinus;
-		if (gameEngine.gameMode == 0) {
+		if (gameEngine.gameMode == GameEngine.GAMEMODE_ADVENTURE) {
 		if (hpMinus > 0) {
 			gameEngine.messageManager.addCombatMessage(""+(int)hpMinus, 2);
 		}

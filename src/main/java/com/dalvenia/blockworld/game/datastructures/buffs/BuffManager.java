@@ -54,7 +54,7 @@ public class BuffManager {
 		hpRegenerationFactor=1f;
 		xpReceiveFactor=1f;
 		// Ghost mode is only cleared in game mode 0; other modes keep whatever was set.
-		if (gameEngine.gameMode==0) {
+		if (gameEngine.gameMode==GameEngine.GAMEMODE_ADVENTURE) {
 			gameEngine.ghostMode=false;
 		}
 	}

@@ -47,7 +47,7 @@ public class MobSpawner {
 		monsterAmount=Math.round(10*mobAmountFactor);
 		mobsPerChunkLimit=Math.max(1,Math.round(1*mobAmountFactor));
 		allowHarmfullMonsters=gameEngine.configurationManager.getInteger("game_monstertypes",MobManager.DEFAULT_MONSTERTYPE).intValue()==MobManager.MONSTERTYPES_ALL;
-		if (gameEngine.gameMode==1) {
+		if (gameEngine.gameMode==GameEngine.GAMEMODE_BUILDER) {
 			allowHarmfullMonsters=false;
 		}
 		// Trims to the limit by dropping random mobs, which matters when the amount setting was
@@ -167,7 +167,7 @@ public class MobSpawner {
 				}
 				// Game mode 1 forces every mob to mentality 0; harmful ones were already dropped
 				// above because that mode turns allowHarmfullMonsters off.
-				if (monster!=null && gameEngine.gameMode==1) {
+				if (monster!=null && gameEngine.gameMode==GameEngine.GAMEMODE_BUILDER) {
 					monster.mentality=GenericMonster.MENTALITY_PASSIVE;
 				}
 				//Harmful mobs are only added if they spawn outside 1.2 times their action radius:
