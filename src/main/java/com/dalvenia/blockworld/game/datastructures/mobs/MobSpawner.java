@@ -14,6 +14,7 @@ import com.dalvenia.blockworld.entities.monster.YoungSheepMonster;
 import com.dalvenia.blockworld.entities.monster.ZuselMonster;
 import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.octree.OctNode;
+import com.dalvenia.blockworld.game.datastructures.world.StaticDataManager;
 import com.dalvenia.blockworld.geoextractor.datastructures.Coordinate;
 import com.dalvenia.blockworld.utils.Logs;
 import com.dalvenia.blockworld.utils.Vector3d;
@@ -62,7 +63,7 @@ public class MobSpawner {
 			if (toPlayerVec.weight()>spawnRange) {
 				//Mob too far away from player, remove it:
 				trash.add(mob);
-			} else if (gameEngine.worldManager.staticDataManager.getChunkStatus(chunkCoordinate)<2) {
+			} else if (gameEngine.worldManager.staticDataManager.getChunkStatus(chunkCoordinate)<StaticDataManager.STATUS_LOADED) {
 				Logs.v("bwg","REMOVED MOB BECAUSE OF CHUNK UNLOAD");
 				//Mob not in a loaded chunk, remove it:
 				trash.add(mob);
