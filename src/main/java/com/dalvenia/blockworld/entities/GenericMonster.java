@@ -183,7 +183,7 @@ public abstract class GenericMonster extends GenericMob {
 				// penalty to mobs: events of the physic engine influence us
 				if (lastJump < System.nanoTime()-1500000000) {
 				for (PhysicEngineEvent event : physicEngineEvents) {
-					if (event.type == 0) {
+					if (event.type == PhysicEngineEvent.TYPE_HORZONTAL_COLLISION) {
 						walk_timeout = System.nanoTime();
 					}
 				}
