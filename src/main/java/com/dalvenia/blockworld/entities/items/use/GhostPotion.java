@@ -3,6 +3,7 @@ package com.dalvenia.blockworld.entities.items.use;
 import com.dalvenia.blockworld.R;
 import com.dalvenia.blockworld.entities.GenericItem;
 import com.dalvenia.blockworld.game.GameEngine;
+import com.dalvenia.blockworld.game.datastructures.buffs.Buff;
 import com.dalvenia.blockworld.game.datastructures.inventory.DurabilityPerformer;
 import com.dalvenia.blockworld.game.datastructures.inventory.InventoryObject;
 
@@ -30,7 +31,7 @@ public class GhostPotion extends GenericItem {
     // Buff length of 60000000000 passed to the buff manager for the "one minute" in the
     // description.
     long duration = 60000000000L;
-    pGameEngine.buffManager.addBuff(1, 1.0f, duration);
+    pGameEngine.buffManager.addBuff(Buff.BUFFCLASS_GHOST, 1.0f, duration);
     // Removed only after the buff is added.
     DurabilityPerformer.removeOne(this, pInventoryObject, pGameEngine);
 
