@@ -186,7 +186,7 @@ public class Player extends PhysicalSimulatableObject {
 	public void calculateSelectedObject(double lookAtX, double lookAtY, double lookAtZ) {
 		selectedMob = null;
 		
-		if(gameEngine.gameMode == 0) {
+		if(gameEngine.gameMode == GameEngine.GAMEMODE_ADVENTURE) {
 			GenericMob nearestMob = null;
 			nearestMobAngle = 180;
 			calcSelObjLookAtVector.resetTo(lookAtX, lookAtY, lookAtZ);
@@ -346,7 +346,7 @@ public class Player extends PhysicalSimulatableObject {
 	
 	public void getAttacked(float damage) {
 		// Game mode 1 takes no damage and does not start the post-fight block-selection pause.
-		if(gameEngine.gameMode != 1) {
+		if(gameEngine.gameMode != GameEngine.GAMEMODE_BUILDER) {
 			lastFightInvolvation = System.nanoTime();
 			
 			// Rolled damage lies between 0.8 and 1.2 times the input and is floored, so 10 damage
@@ -363,7 +363,7 @@ public class Player extends PhysicalSimulatableObject {
 	
 	public void processRecover() {
 		// im creativ mode ist man immer 'unverwundbar'
-		if(gameEngine.gameMode == 1) {
+		if(gameEngine.gameMode == GameEngine.GAMEMODE_BUILDER) {
 			// In creative mode health stays at maximum and xp is set to the level-99 value before
 			// the level is recomputed.
 			health = maxHealth;
