@@ -58,7 +58,7 @@ public class PersistenceManager {
 			gameEngine.worldManager.staticDataManager.chunkStatus.put(
 					StaticDataManager.encodeChunkPosition(
 							new Coordinate(gameEngine.player.x, gameEngine.player.y, gameEngine.player.z).normalizeTo(-4)),
-					0);
+					StaticDataManager.STATUS_UNAVAILABLE);
 			gameEngine.player.setSpawnPoint();
 		}
 

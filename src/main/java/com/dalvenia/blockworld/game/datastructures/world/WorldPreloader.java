@@ -57,13 +57,13 @@ public class WorldPreloader {
 						Coordinate chunkCoordinate = new Coordinate(cx, cy, cz, -4);
 						Long code = StaticDataManager.encodeChunkPosition(chunkCoordinate);
 						if(!chunksToGenerate.containsKey(code)){
-							if(gameEngine.worldManager.staticDataManager.getChunkStatus(chunkCoordinate) == 0)
+							if(gameEngine.worldManager.staticDataManager.getChunkStatus(chunkCoordinate) == StaticDataManager.STATUS_UNAVAILABLE)
 								chunksToGenerate.put(code, chunkCoordinate);
 						}
 					}
 			
 			int seed = gameEngine.seed.hashCode();
-			int complexity = gameEngine.configurationManager.getInteger("game_levelgenerator_complexity", 0);
+			int complexity = gameEngine.configurationManager.getInteger("game_levelgenerator_complexity", WorldManager.DEFAULT_LEVELGENERATOR_COMPLEXITY);
 			int generatorId = 0;
 			int counter = 0;
 			
