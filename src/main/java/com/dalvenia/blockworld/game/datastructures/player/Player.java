@@ -141,8 +141,8 @@ public class Player extends PhysicalSimulatableObject {
 			double oldLookAtVectorY = lookAtY;
 			double oldLookAtVectorZ = lookAtZ;
 			
-			lookAtY = (double)(   Math.cos(angle) * oldLookAtVectorY + Math.sin(angle) * oldLookAtVectorZ);
-			lookAtZ = (double)( - oldLookAtVectorY * Math.sin(angle) + Math.cos(angle) * oldLookAtVectorZ);
+			lookAtY = (   Math.cos(angle) * oldLookAtVectorY + Math.sin(angle) * oldLookAtVectorZ);
+			lookAtZ = ( - oldLookAtVectorY * Math.sin(angle) + Math.cos(angle) * oldLookAtVectorZ);
 			
 			// Neu normalisieren
 			double vectorWeight = Math.sqrt(Math.pow(lookAtX, 2) + Math.pow(lookAtY, 2) + Math.pow(lookAtZ, 2));
@@ -156,8 +156,8 @@ public class Player extends PhysicalSimulatableObject {
 			double oldLookAtVectorX = lookAtX;
 			oldLookAtVectorZ = lookAtZ;
 			
-			lookAtX = (double)(   Math.cos(angle) * oldLookAtVectorX - Math.sin(angle) * oldLookAtVectorZ);
-			lookAtZ = (double)( + Math.sin(angle) * oldLookAtVectorX + Math.cos(angle) * oldLookAtVectorZ);
+			lookAtX = (   Math.cos(angle) * oldLookAtVectorX - Math.sin(angle) * oldLookAtVectorZ);
+			lookAtZ = ( + Math.sin(angle) * oldLookAtVectorX + Math.cos(angle) * oldLookAtVectorZ);
 			
 			// Neu normalisieren
 			vectorWeight = Math.sqrt(Math.pow(lookAtX, 2) + Math.pow(lookAtY, 2) + Math.pow(lookAtZ, 2));
