@@ -319,8 +319,7 @@ public class OctNode {
         if (directionAxis == AXIS_X && _xBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || directionAxis == AXIS_Y &&_yBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || directionAxis == AXIS_Z && _zBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings) {
             //is a in a axis-corner
             ret = new ArrayList<OctNode>();
-            OctNode n = parentNode.getNode(directionAxis==0?nodeAxisBitStateGoal:_xBit , directionAxis==1?nodeAxisBitStateGoal:_yBit, directionAxis==2?nodeAxisBitStateGoal:_zBit, 1);
-            ret.add(n);
+            ret.add(parentNode.getNode(directionAxis==0?nodeAxisBitStateGoal:_xBit , directionAxis==1?nodeAxisBitStateGoal:_yBit, directionAxis==2?nodeAxisBitStateGoal:_zBit, 1));
 
         } else {
             OctNode testNode = this;

@@ -46,8 +46,7 @@ public class StaticDataManager
 		// Modifies the caller's coordinate in place, leaving it at chunk level -4.
 		coord.normalizeTo(-4);
 
-		long result = (coord.x + CHUNK_ENCODE_OFFSET) * CHUNK_ENCODE_MAX_DOUBLE + (coord.y + CHUNK_ENCODE_OFFSET) * CHUNK_ENCODE_MAX + (coord.z + CHUNK_ENCODE_OFFSET);
-		return result;
+		return (coord.x + CHUNK_ENCODE_OFFSET) * CHUNK_ENCODE_MAX_DOUBLE + (coord.y + CHUNK_ENCODE_OFFSET) * CHUNK_ENCODE_MAX + (coord.z + CHUNK_ENCODE_OFFSET);
 	}
 
 	static public Coordinate decodeChunkPosition(long codedChunkPosition)

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.security.NoSuchAlgorithmException;
@@ -66,8 +65,7 @@ public class GlobalSavegameLoader {
 			GzipCompressor.uncompress(globalSavegameOUnzipped, globalSavegameReadable, null);
 			globalSavegameOUnzipped.delete();
 
-			InputStream iStream = new FileInputStream(globalSavegameReadable);
-			reader = new InputStreamReader(iStream, "UTF-8");
+			reader = new InputStreamReader(new FileInputStream(globalSavegameReadable), "UTF-8");
 			InputSource is = new InputSource(reader);
 			is.setEncoding("UTF-8");
 			Logs.v("bwtest", "---  BEFORE PARSER");
