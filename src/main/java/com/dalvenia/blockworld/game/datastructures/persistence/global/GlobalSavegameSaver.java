@@ -138,23 +138,23 @@ public class GlobalSavegameSaver {
         serializer.endDocument();
 
         // Compress
-        File tempSavegame2 = new File(saveFile.getParentFile(), saveFile.getName() + ".gz");
-        tempSavegame2.delete();
-        tempSavegame2.createNewFile();
-        GzipCompressor.compress(tempSavegame, tempSavegame2, null);
+        File compressedSavegame = new File(saveFile.getParentFile(), saveFile.getName() + ".gz");
+        compressedSavegame.delete();
+        compressedSavegame.createNewFile();
+        GzipCompressor.compress(tempSavegame, compressedSavegame, null);
 
         // Delete plain xml
         tempSavegame.delete();
 
         // Encrypt
         DesEncrypter encrypter = new DesEncrypter("GameEngine BlockWorld");
-        File tempSavegame3 = new File(saveFile.getParentFile(), saveFile.getName() + ".enc");
-        tempSavegame3.delete();
-        tempSavegame3.createNewFile();
-        encrypter.encrypt(new FileInputStream(tempSavegame2), new FileOutputStream(tempSavegame3), null);
+        File encryptedSavegame = new File(saveFile.getParentFile(), saveFile.getName() + ".enc");
+        encryptedSavegame.delete();
+        encryptedSavegame.createNewFile();
+        encrypter.encrypt(new FileInputStream(compressedSavegame), new FileOutputStream(encryptedSavegame), null);
 
         // Delete gz
-        tempSavegame2.delete();
+        compressedSavegame.delete();
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String backupName = formatter.format(new Date());
@@ -165,6 +165,6 @@ public class GlobalSavegameSaver {
         }
 
         // Create new
-        tempSavegame3.renameTo(saveFile);
+        encryptedSavegame.renameTo(saveFile);
     }
 }
