@@ -38,7 +38,7 @@ public class OctNode {
      * Scratch fields reused by getNode, so concurrent lookups on the same node overwrite each
      * other.
      */
-    int intValueLevel;
+    int childIndex;
     int intValueX;
     int intValueY;
     int intValueZ;
@@ -85,12 +85,12 @@ public class OctNode {
             intValueX = x >> level;
             intValueY = y >> level;
             intValueZ = z >> level;
-            intValueLevel = (intValueX + (intValueY << 1) + (intValueZ << 2));
+            childIndex = (intValueX + (intValueY << 1) + (intValueZ << 2));
             x -= (intValueX << level);
             y -= (intValueY << level);
             z -= (intValueZ << level);
 
-            returnNode = childs[intValueLevel].getNode(x, y, z, level);
+            returnNode = childs[childIndex].getNode(x, y, z, level);
         }
         return returnNode;
     }
@@ -100,7 +100,7 @@ public class OctNode {
      * the way down; level 0 means this node itself.
      */
     public void setValue(int x, int y, int z, int level, int newValue, boolean reclassify, boolean setIsSurface, Boolean isSurfaceValue) {
-        int intValueLevel;
+        int childIndex;
         int intValueX;
         int intValueY;
         int intValueZ;
@@ -149,7 +149,7 @@ public class OctNode {
             intValueX = x >> level;
             intValueY = y >> level;
             intValueZ = z >> level;
-            intValueLevel = (intValueX + (intValueY << 1) + (intValueZ << 2));
+            childIndex = (intValueX + (intValueY << 1) + (intValueZ << 2));
             x -= (intValueX << level);
             y -= (intValueY << level);
             z -= (intValueZ << level);
@@ -159,10 +159,10 @@ public class OctNode {
                 prepareChildren();
                 isLeaf = false;
 
-                childs[intValueLevel].setValue(x, y, z, level, newValue, reclassify, setIsSurface, isSurfaceValue);
+                childs[childIndex].setValue(x, y, z, level, newValue, reclassify, setIsSurface, isSurfaceValue);
 
             } else {
-                childs[intValueLevel].setValue(x, y, z, level, newValue, reclassify, setIsSurface, isSurfaceValue);
+                childs[childIndex].setValue(x, y, z, level, newValue, reclassify, setIsSurface, isSurfaceValue);
             }
         }
     }
