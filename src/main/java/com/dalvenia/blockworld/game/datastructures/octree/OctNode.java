@@ -302,24 +302,24 @@ public class OctNode {
     }
 
     /**
-     * Despite the names, directionAxis is the axis and positionAxis the sign.
+     * axis is AXIS_X, AXIS_Y or AXIS_Z; direction is DIRECTION_POSITIVE or DIRECTION_NEGATIVE.
      */
-    public ArrayList<OctNode> getAxisNeighbours(int directionAxis, int positionAxis) {
+    public ArrayList<OctNode> getAxisNeighbours(int axis, int direction) {
         calculateAxisBits();
         short   nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings;
         ArrayList<OctNode> ret;
-        if (positionAxis == DIRECTION_POSITIVE) {
+        if (direction == DIRECTION_POSITIVE) {
             nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings = 0;
         } else {
             nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings = 1;
         }
-        short   nodeAxisBitStateGoal         = (short)(positionAxis == DIRECTION_POSITIVE?1:0);
+        short   nodeAxisBitStateGoal         = (short)(direction == DIRECTION_POSITIVE?1:0);
         // When this child lies on the inner side along the axis, the neighbour is a sibling: the
         // same slot with only that axis bit flipped.
-        if (directionAxis == AXIS_X && _xBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || directionAxis == AXIS_Y &&_yBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || directionAxis == AXIS_Z && _zBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings) {
+        if (axis == AXIS_X && _xBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || axis == AXIS_Y &&_yBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || axis == AXIS_Z && _zBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings) {
             //is a in a axis-corner
             ret = new ArrayList<OctNode>();
-            ret.add(parentNode.getNode(directionAxis==0?nodeAxisBitStateGoal:_xBit , directionAxis==1?nodeAxisBitStateGoal:_yBit, directionAxis==2?nodeAxisBitStateGoal:_zBit, 1));
+            ret.add(parentNode.getNode(axis==0?nodeAxisBitStateGoal:_xBit , axis==1?nodeAxisBitStateGoal:_yBit, axis==2?nodeAxisBitStateGoal:_zBit, 1));
 
         } else {
             OctNode testNode = this;
@@ -337,21 +337,21 @@ public class OctNode {
                 testNode.calculateAxisBits();
 
 
-                if (directionAxis == AXIS_X && testNode._xBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || directionAxis == AXIS_Y && testNode._yBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || directionAxis == AXIS_Z &&testNode._zBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings) //looking for right sibling
+                if (axis == AXIS_X && testNode._xBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || axis == AXIS_Y && testNode._yBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings || axis == AXIS_Z &&testNode._zBit == nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings) //looking for right sibling
                 {
 
                     newX += testNode._xBit << level;
                     newY += testNode._yBit << level;
                     newZ += testNode._zBit << level;
 
-                    if (directionAxis == AXIS_X) {
-                        newX += positionAxis == DIRECTION_POSITIVE?1:-1;
+                    if (axis == AXIS_X) {
+                        newX += direction == DIRECTION_POSITIVE?1:-1;
                     }
-                    if (directionAxis == AXIS_Y) {
-                        newY += positionAxis == DIRECTION_POSITIVE?1:-1;
+                    if (axis == AXIS_Y) {
+                        newY += direction == DIRECTION_POSITIVE?1:-1;
                     }
-                    if (directionAxis == AXIS_Z) {
-                        newZ += positionAxis == DIRECTION_POSITIVE?1:-1;
+                    if (axis == AXIS_Z) {
+                        newZ += direction == DIRECTION_POSITIVE?1:-1;
                     }
 
                     level++;
@@ -381,7 +381,7 @@ public class OctNode {
         if (ret.size() > 0 && !ret.get(0).isLeaf) //if first elem is not leaf, go down and find leafs
         {
 
-            ret.remove(0).stepDown(directionAxis, nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings, ret);
+            ret.remove(0).stepDown(axis, nodeAxisBitStateGoalWhichTouchesTheNodeWeWantToSearchForSiblings, ret);
         }
         return ret;
 
