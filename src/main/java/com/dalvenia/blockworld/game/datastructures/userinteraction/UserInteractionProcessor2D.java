@@ -42,7 +42,7 @@ public class UserInteractionProcessor2D extends UserInteractionProcessor {
 			gameEngine.player.energyX = (float) energyX;
 		}
 		
-		Integer myD = gameEngine.userControlManager.viewControllerPointer;
+		Integer viewControllerPointer = gameEngine.userControlManager.viewControllerPointer;
 		
 		/* Jump */
 		if (gameEngine.userControlManager.jumpButtonPointer != null) {
