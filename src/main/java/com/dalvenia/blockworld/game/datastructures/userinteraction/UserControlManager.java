@@ -275,10 +275,10 @@ public class UserControlManager {
 					else if(!showSizeMenu && current.x >= sizeButtonX && current.x < sizeButtonX + sizeButtonSize && current.y < topRightButtonHeight)
 						showSizeMenu = true;
 					//Undo?
-					else if(gameEngine.gameMode == 1 && current.x >= undoButtonX && current.x < undoButtonX + undoButtonSize && current.y < topRightButtonHeight)
+					else if(gameEngine.gameMode == GameEngine.GAMEMODE_BUILDER && current.x >= undoButtonX && current.x < undoButtonX + undoButtonSize && current.y < topRightButtonHeight)
 						undoButtonPointer = current.id;
 					//Ghostmode?
-					else if(gameEngine.gameMode == 1 && current.x >= ghostmodeButtonX && current.x < ghostmodeButtonX + ghostmodeButtonSize && current.y < topRightButtonHeight)
+					else if(gameEngine.gameMode == GameEngine.GAMEMODE_BUILDER && current.x >= ghostmodeButtonX && current.x < ghostmodeButtonX + ghostmodeButtonSize && current.y < topRightButtonHeight)
 						ghostmodeButtonPointer = current.id;
 					//Zoom?
 					else if(current.y > viewHeight - 64.0f*uiScale && current.x > viewWidth*0.5f - 64.0f*uiScale && current.x < viewWidth*0.5f + 64.0f*uiScale)
@@ -657,7 +657,7 @@ public class UserControlManager {
 						jumpButtonPointer = null;
 				}
 				
-				if(eventKeyCode == undoKey && current.action == 1 && gameEngine.gameMode == 1)
+				if(eventKeyCode == undoKey && current.action == 1 && gameEngine.gameMode == GameEngine.GAMEMODE_BUILDER)
 					if(gameEngine.undoManager.canUndo())
 						gameEngine.undoManager.undo();
 				

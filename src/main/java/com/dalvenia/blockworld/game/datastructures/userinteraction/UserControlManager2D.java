@@ -149,7 +149,7 @@ public class UserControlManager2D extends UserControlManager {
 					} else if (!showSizeMenu && event.x >= sizeButtonX && event.x < sizeButtonX + sizeButtonSize && event.y < topRightButtonHeight) {
 						//Show Size Selection
 						showSizeMenu = true;
-					} else if (gameEngine.gameMode == 1 && (event.x >= undoButtonX && event.x < undoButtonX + undoButtonSize && event.y < topRightButtonHeight)) {
+					} else if (gameEngine.gameMode == GameEngine.GAMEMODE_BUILDER && (event.x >= undoButtonX && event.x < undoButtonX + undoButtonSize && event.y < topRightButtonHeight)) {
 						//Undo Pressed
 						undoButtonPointer = event.id;
 						
@@ -380,7 +380,7 @@ public class UserControlManager2D extends UserControlManager {
 					jumpButtonPointer = null;
 				}
 				// Undo and menu fire on key release, not on press.
-				if (eventKeyCode == undoKey && event.action == 1 && gameEngine.gameMode == 1 && gameEngine.undoManager.canUndo()) {
+				if (eventKeyCode == undoKey && event.action == 1 && gameEngine.gameMode == GameEngine.GAMEMODE_BUILDER && gameEngine.undoManager.canUndo()) {
 					gameEngine.undoManager.undo();
 				}
 				if (eventKeyCode == menuKey && event.action == 1) {

@@ -138,7 +138,7 @@ public class UserInteractionProcessor {
 		/* Jump */
 		if (gameEngine.userControlManager.jumpButtonPointer != null) {
 			if (!gameEngine.ghostMode) {
-				if (!gameEngine.player.isInAir || gameEngine.gameMode == 1) {
+				if (!gameEngine.player.isInAir || gameEngine.gameMode == GameEngine.GAMEMODE_BUILDER) {
 					//Jump
 					if (gameEngine.player.physicalMovementFactor == 1f)
 						gameEngine.soundManager.jumpSound();

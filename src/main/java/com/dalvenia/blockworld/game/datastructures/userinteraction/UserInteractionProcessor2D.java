@@ -47,7 +47,7 @@ public class UserInteractionProcessor2D extends UserInteractionProcessor {
 		/* Jump */
 		if (gameEngine.userControlManager.jumpButtonPointer != null) {
 			// A jump is allowed only on the ground, unless game mode is 1.
-			if (!gameEngine.player.isInAir || gameEngine.gameMode == 1) {
+			if (!gameEngine.player.isInAir || gameEngine.gameMode == GameEngine.GAMEMODE_BUILDER) {
 				//Jump
 				if (gameEngine.player.physicalMovementFactor == 1f)
 				gameEngine.soundManager.jumpSound();
