@@ -329,7 +329,7 @@ public class UserControlManager2D extends UserControlManager {
 				if (eventKeyCode == viewUpKey && event.action == 2) {
 					//Press Key
 					viewControllerPointer = event.id;
-					viewByHardwareKeyDirection = 1; //up
+					viewByHardwareKeyDirection = HARDWAREKEYDIRECTION_UP; //up
 				} else if (eventKeyCode == viewUpKey && event.action == 1) {
 					//Release Key
 					viewControllerPointer = null;
@@ -338,7 +338,7 @@ public class UserControlManager2D extends UserControlManager {
 				if (eventKeyCode == viewDownKey && event.action == 2) {
 					//Press Key
 					viewControllerPointer = event.id;
-					viewByHardwareKeyDirection = 2; //down
+					viewByHardwareKeyDirection = HARDWAREKEYDIRECTION_DOWN; //down
 				} else if (eventKeyCode == viewDownKey && event.action == 1) {
 					//Release Key
 					viewControllerPointer = null;
@@ -348,7 +348,7 @@ public class UserControlManager2D extends UserControlManager {
 					
 					//Press Key
 					viewControllerPointer = event.id;
-					viewByHardwareKeyDirection = 3; //left
+					viewByHardwareKeyDirection = HARDWAREKEYDIRECTION_LEFT; //left
 				} else if (eventKeyCode == viewLeftKey && event.action == 1) {
 					//Release Key
 					viewControllerPointer = null;
@@ -357,7 +357,7 @@ public class UserControlManager2D extends UserControlManager {
 				if (eventKeyCode == viewRightKey && event.action == 2) {
 					//Press Key
 					viewControllerPointer = event.id;
-					viewByHardwareKeyDirection = 4; //right
+					viewByHardwareKeyDirection = HARDWAREKEYDIRECTION_RIGHT; //right
 				} else if (eventKeyCode == viewRightKey && event.action == 1) {
 					//Release Key
 					viewControllerPointer = null;

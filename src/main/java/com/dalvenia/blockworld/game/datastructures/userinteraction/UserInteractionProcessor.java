@@ -70,13 +70,13 @@ public class UserInteractionProcessor {
 			turnValueY = 0;
 			
 			if (gameEngine.userControlManager.viewByHardwareKeyDirection != null) {
-				if (gameEngine.userControlManager.viewByHardwareKeyDirection == 1) { //up
+				if (gameEngine.userControlManager.viewByHardwareKeyDirection == UserControlManager.HARDWAREKEYDIRECTION_UP) { //up
 					turnValueY = -5;
-				} else if (gameEngine.userControlManager.viewByHardwareKeyDirection == 2) { //down
+				} else if (gameEngine.userControlManager.viewByHardwareKeyDirection == UserControlManager.HARDWAREKEYDIRECTION_DOWN) { //down
 					turnValueY = 5;
-				} else if (gameEngine.userControlManager.viewByHardwareKeyDirection == 3) { //left
+				} else if (gameEngine.userControlManager.viewByHardwareKeyDirection == UserControlManager.HARDWAREKEYDIRECTION_LEFT) { //left
 					turnValueX = -5;
-				} else if (gameEngine.userControlManager.viewByHardwareKeyDirection == 4) { //right
+				} else if (gameEngine.userControlManager.viewByHardwareKeyDirection == UserControlManager.HARDWAREKEYDIRECTION_RIGHT) { //right
 					turnValueX = 5;
 				}
 			} else {
