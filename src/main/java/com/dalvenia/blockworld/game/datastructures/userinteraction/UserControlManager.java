@@ -397,13 +397,13 @@ public class UserControlManager {
 						// Mode 0 uses the offset from the first move position. Mode 1 adds up the
 						// change since the last move and then resets the reference point. With 55
 						// px per unit, a 110 px drag adds 2.
-						if(gameEngine.configurationManager.getInteger("control_view_mode", 1) == 0)
+						if(gameEngine.configurationManager.getInteger("control_view_mode", UserInteractionProcessor.DEFAULT_VIEWING_MODE) == UserInteractionProcessor.VIEWING_MODE_ANALOGSTICK)
 						{
 							//direkt
 							viewControllerX = (current.x - viewControllerDownX) / 55.0f;
 							viewControllerY = (current.y - viewControllerDownY) / 55.0f;
 						}
-						else if(gameEngine.configurationManager.getInteger("control_view_mode", 1) == 1)
+						else if(gameEngine.configurationManager.getInteger("control_view_mode", UserInteractionProcessor.DEFAULT_VIEWING_MODE) == UserInteractionProcessor.VIEWING_MODE_ABSOLUTE)
 						{
 							//Slide
 							viewControllerX += (current.x - viewControllerDownX) / 55.0f;
