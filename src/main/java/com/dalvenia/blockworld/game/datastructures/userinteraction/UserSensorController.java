@@ -33,55 +33,55 @@ public class UserSensorController
 
 		switch (sensorId)
 		{
-			case 0:
+			case UserControlManager.SENSOR_NONE:
 				returnValue = 0;
 				break;
 
-			case 1:
+			case UserControlManager.SENSOR_GRAVITY_0:
 				returnValue = getGravityValue(0, false, direction);
 				break;
 
-			case 2:
+			case UserControlManager.SENSOR_GRAVITY_0_INV:
 				returnValue = getGravityValue(0, true, direction);
 				break;
 
-			case 3:
+			case UserControlManager.SENSOR_GRAVITY_1:
 				returnValue = getGravityValue(1, false, direction);
 				break;
 
-			case 4:
+			case UserControlManager.SENSOR_GRAVITY_1_INV:
 				returnValue = getGravityValue(1, true, direction);
 				break;
 
-			case 5:
+			case UserControlManager.SENSOR_GRAVITY_2:
 				returnValue = getGravityValue(2, false, direction);
 				break;
 
-			case 6:
+			case UserControlManager.SENSOR_GRAVITY_2_INV:
 				returnValue = getGravityValue(2, true, direction);
 				break;
 
-			case 7:
+			case UserControlManager.SENSOR_GYRO_0:
 				returnValue = getGyroscopeValue(0, false);
 				break;
 
-			case 8:
+			case UserControlManager.SENSOR_GYRO_0_INV:
 				returnValue = getGyroscopeValue(0, true);
 				break;
 
-			case 9:
+			case UserControlManager.SENSOR_GYRO_1:
 				returnValue = getGyroscopeValue(1, false);
 				break;
 
-			case 10:
+			case UserControlManager.SENSOR_GYRO_1_INV:
 				returnValue = getGyroscopeValue(1, true);
 				break;
 
-			case 11:
+			case UserControlManager.SENSOR_GYRO_2:
 				returnValue = getGyroscopeValue(2, false);
 				break;
 
-			case 12:
+			case UserControlManager.SENSOR_GYRO_2_INV:
 				returnValue = getGyroscopeValue(2, true);
 				break;
 		}
