@@ -291,7 +291,7 @@ public class UserControlManager {
 					else if(viewControllerPointer == null)
 					{
 						//Strahl durch den Berührungspunkt berechnen
-						float aspect = (float)viewWidth / viewHeight;
+						float aspect = viewWidth / viewHeight;
 						float fieldOfView = (float) Math.toRadians(RenderManager.getFieldOfView(activeZoom));
 						// Half-height of the near plane at distance 0.1; the ray below points from
 						// the eye through the touched spot on that plane.
@@ -299,10 +299,10 @@ public class UserControlManager {
 						// Turns the touch into normalized device coordinates in the range -1..1
 						// with y pointing up. For example, on an 800x480 view a touch at (600,
 						// 120) gives window (200, 120) and norm (0.5, 0.5).
-						int window_y = (int) ((float)viewHeight - current.y - (float)viewHeight / 2.0f);
-						double norm_y = (double)window_y / ((double)viewHeight/2.0);
-						int window_x = (int) ((float)current.x - (float)viewWidth / 2.0f);
-						double norm_x = (double)window_x / ((double)viewWidth/2.0);
+						int window_y = (int) (viewHeight - current.y - viewHeight / 2.0f);
+						double norm_y = window_y / (viewHeight/2.0);
+						int window_x = (int) (current.x - viewWidth / 2.0f);
+						double norm_x = window_x / (viewWidth/2.0);
 						float y = (float) (nearHeight * norm_y);
 						float x = (float) (nearHeight * aspect * norm_x);
 						Vector3d rayVector = new Vector3d(x, y, -0.1);
@@ -320,7 +320,7 @@ public class UserControlManager {
 							
 							if(modelViewMatrixAvailable)
 								for(int i = 0; i < 16; i++)
-									modelViewMatrix[i] = (double) gameEngine.renderDataSynchronizer.modelViewMatrix[i];
+									modelViewMatrix[i] = gameEngine.renderDataSynchronizer.modelViewMatrix[i];
 						}
 						
 						if(modelViewMatrixAvailable)
@@ -409,7 +409,7 @@ public class UserControlManager {
 							viewControllerX += (current.x - viewControllerDownX) / 55.0f;
 							viewControllerY += (current.y - viewControllerDownY) / 55.0f;
 							
-							viewControllerAcceleration += Math.pow((double)viewControllerX, 2) + Math.pow((double)viewControllerY, 2);
+							viewControllerAcceleration += Math.pow(viewControllerX, 2) + Math.pow(viewControllerY, 2);
 							viewControllerDownX = current.x;
 							viewControllerDownY = current.y;
 						}
@@ -420,7 +420,7 @@ public class UserControlManager {
 						// Dragging left from the press point zooms in. The value is 0.008 per
 						// scaled pixel, clamped to 0.2..4, e.g. 100 px at scale 1 adds 0.8 to the
 						// zoom value at press time.
-						float difference = (((float)zoomButtonDown.x - (float)current.x) * uiScale) * 0.008f;
+						float difference = (((float)zoomButtonDown.x - current.x) * uiScale) * 0.008f;
 						activeZoom = Math.min(Math.max(0.2f, zoomValueWhenDown + difference), 4f);
 					}
 				}
