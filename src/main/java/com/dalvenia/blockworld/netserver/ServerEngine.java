@@ -17,18 +17,18 @@ public class ServerEngine {
 	
 	public void run() throws IOException {
 		Log.v("bwserver","Server started");
-		ServerSocket s = new ServerSocket(16286);
+		ServerSocket serverSocket = new ServerSocket(16286);
 		
 		MultiplayerDataManager multiplayerDataManager = new MultiplayerDataManager();
 		
 		while(true) {
-			Socket inc = s.accept();
+			Socket inc = serverSocket.accept();
 			
 			try {
 				// a client that sends no handshake line holds up the next ones only this long
 				inc.setSoTimeout(HANDSHAKE_TIMEOUT);
-				BufferedReader stdIn = new BufferedReader(new InputStreamReader(inc.getInputStream()));
-				String n = stdIn.readLine();
+				BufferedReader input = new BufferedReader(new InputStreamReader(inc.getInputStream()));
+				String n = input.readLine();
 				if("init_blockworld_connection".equals(n)) {
 					inc.setSoTimeout(0);
 					PrintWriter out = new PrintWriter(inc.getOutputStream(), true);
