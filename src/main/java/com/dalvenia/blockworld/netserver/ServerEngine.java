@@ -28,8 +28,7 @@ public class ServerEngine {
 				// a client that sends no handshake line holds up the next ones only this long
 				inc.setSoTimeout(HANDSHAKE_TIMEOUT);
 				BufferedReader input = new BufferedReader(new InputStreamReader(inc.getInputStream()));
-				String n = input.readLine();
-				if("init_blockworld_connection".equals(n)) {
+				if("init_blockworld_connection".equals(input.readLine())) {
 					inc.setSoTimeout(0);
 					PrintWriter out = new PrintWriter(inc.getOutputStream(), true);
 					out.println("connection_ok");
