@@ -52,8 +52,8 @@ public class NetworkConnection {
 	
 	public String waitForNextMessage(String channel) throws IOException {
 		while(true) {
-			String st = this.getNextMessage(channel);
-			if(st != null) return st;
+			String message = this.getNextMessage(channel);
+			if(message != null) return message;
 			try {
 				Thread.sleep(10);
 			} catch(InterruptedException e) {
@@ -98,10 +98,10 @@ public class NetworkConnection {
 		
 		NetworkConnection newConnection = null;
 		
-		Socket s = new Socket(ip,16286);
+		Socket socket = new Socket(ip,16286);
 		
-		BufferedReader input = new BufferedReader(new InputStreamReader(s.getInputStream()));
-		PrintWriter output = new PrintWriter(s.getOutputStream(), true);
+		BufferedReader input = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		PrintWriter output = new PrintWriter(socket.getOutputStream(), true);
 
 		// verify the connection and ask for regular interaction
 		output.println("init_blockworld_connection");
@@ -109,10 +109,10 @@ public class NetworkConnection {
 		try {
 			if("connection_ok".equals(input.readLine())) {
 				Log.v("bwclient","Successfully connected with "+ip);
-				newConnection = new NetworkConnection(s);
+				newConnection = new NetworkConnection(socket);
 			}
 		} finally {
-			if(newConnection == null) s.close();
+			if(newConnection == null) socket.close();
 		}
 
 		return newConnection;
