@@ -80,7 +80,7 @@ public class ChunkSavegameLoader {
 		final File unzippedSavegame = new File(savegame.getParent(), savegame.getName() + ".unzipped");
 		final File savegamefile = new File(savegame.getParent(), savegame.getName() + ".readable");
 		DesEncrypter encrypter = new DesEncrypter("GameEngine BlockWorld");
-		Reader r = null;
+		Reader reader = null;
 		try {
 			encrypter.decrypt(new FileInputStream(savegame), new FileOutputStream(unzippedSavegame), ioEngine);
 			
@@ -92,8 +92,8 @@ public class ChunkSavegameLoader {
 			
 			// Parse chunk
 			InputStream is = new FileInputStream(savegamefile);
-			r = new InputStreamReader(is, "UTF-8");
-			InputSource source = new InputSource(r);
+			reader = new InputStreamReader(is, "UTF-8");
+			InputSource source = new InputSource(reader);
 			source.setEncoding("UTF-8");
 			saxParser.parse(source, new ChunkSavegameFileParser(octree, postMapActions, ioEngine));
 			
@@ -104,8 +104,8 @@ public class ChunkSavegameLoader {
 			}
 		} finally {
 			// also when reading fails, the stream is closed and no readable copy stays behind
-			if (r != null)
-				r.close();
+			if (reader != null)
+				reader.close();
 			unzippedSavegame.delete();
 			//delete file
 			savegamefile.delete();
