@@ -58,9 +58,9 @@ public class ChunkData {
 					int meshEntities = 0;
 					// Example: 1800 cubes of one type give meshes of 768, 768 and 264 cubes. Each
 					// mesh is sized exactly to what it will hold.
-					int cubesLeft = Math.min(MAX_CHUNK_SIZE, blockTypeSorter.get(blockType).size());
-					entitiesLeft -= cubesLeft;
-					CubeMesh actualMesh = new CubeMesh(cubesLeft, blockType);
+					int meshSize = Math.min(MAX_CHUNK_SIZE, blockTypeSorter.get(blockType).size());
+					entitiesLeft -= meshSize;
+					CubeMesh actualMesh = new CubeMesh(meshSize, blockType);
 					meshes.add(actualMesh);
 					
 					for(RenderBlock block : blockTypeSorter.get(blockType)){
@@ -69,11 +69,11 @@ public class ChunkData {
 						
 						// When the current mesh is full, the next mesh is sized from the count
 						// still left.
-						if(meshEntities == cubesLeft){
+						if(meshEntities == meshSize){
 							meshEntities = 0;
-							cubesLeft = Math.min(MAX_CHUNK_SIZE, entitiesLeft);
-							entitiesLeft -= cubesLeft;
-							actualMesh = new CubeMesh(cubesLeft, blockType);
+							meshSize = Math.min(MAX_CHUNK_SIZE, entitiesLeft);
+							entitiesLeft -= meshSize;
+							actualMesh = new CubeMesh(meshSize, blockType);
 							meshes.add(actualMesh);
 						}
 
