@@ -1,6 +1,7 @@
 package com.dalvenia.blockworld.geoextractor.datastructures;
 
 import com.dalvenia.blockworld.R;
+import com.dalvenia.blockworld.game.datastructures.particlesystem.UnifiedParticle;
 import com.dalvenia.blockworld.geoextractor.GeoExtractorEngine;
 import com.dalvenia.blockworld.rendering.OpenGLRenderer;
 import com.dalvenia.blockworld.rendering.datastructures.geometry.CubeMesh;
@@ -109,7 +110,7 @@ public class ChunkData {
 			for(CubeMesh mesh : meshes){
 				// The current translucent material is skipped here.
 				if(mesh.blockType != glRenderer.gameDataReceiver.gameData.renderingOptions.currentTranslucentMaterial){
-					if(mesh.blockType == 24){
+					if(mesh.blockType == UnifiedParticle.MATERIAL_WATER){
 						// Animated water: cycle through three textures, offset by distance to the player
 						int currentAnimationTexture = R.drawable.tex_water1;
 						

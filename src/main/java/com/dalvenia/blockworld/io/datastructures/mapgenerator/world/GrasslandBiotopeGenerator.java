@@ -1,5 +1,6 @@
 package com.dalvenia.blockworld.io.datastructures.mapgenerator.world;
 
+import com.dalvenia.blockworld.game.datastructures.particlesystem.UnifiedParticle;
 import com.dalvenia.blockworld.geoextractor.datastructures.Coordinate;
 import com.dalvenia.blockworld.io.datastructures.mapgenerator.ChunkDrawer;
 import com.dalvenia.blockworld.io.datastructures.mapgenerator.DeterministicRandomizer;
@@ -24,7 +25,7 @@ public class GrasslandBiotopeGenerator {
         // Air above ground at or above y 0 becomes 0, and the same space below y 0 becomes 24.
         if(y > referenceHeightValue || worldBaseAttribute.isTunnel(x, y, z)){
             if(y < 0){
-                unitBlock = 24;
+                unitBlock = UnifiedParticle.MATERIAL_WATER;
             } else {
                 unitBlock = 0;
             }
