@@ -115,7 +115,7 @@ public class AboutPage extends AbstractPage {
 		addProperty("Expierience Points", (gameEngine.player.xp-XpFormulas.getXpForLevel(gameEngine.player.level))+" / "+(XpFormulas.getXpForLevel(gameEngine.player.level+1)-XpFormulas.getXpForLevel(gameEngine.player.level))+" XP");
 
 		// Savegame
-		addProperty("Game Slot", gameEngine.configurationManager.getInteger("savegame_slot", 1)+" "+(gameEngine.gameMode == 0 ? "(Adventure Mode)" : "(Builder mode)"));
+		addProperty("Game Slot", gameEngine.configurationManager.getInteger("savegame_slot", 1)+" "+(gameEngine.gameMode == GameEngine.GAMEMODE_ADVENTURE ? "(Adventure Mode)" : "(Builder mode)"));
 		
 		// RAM Usage
 		addProperty("Used Memory", (int) (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())/1024+" / "+(int) Runtime.getRuntime().totalMemory()/1024+" KB");
