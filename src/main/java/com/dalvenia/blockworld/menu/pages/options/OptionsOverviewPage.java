@@ -51,65 +51,65 @@ public class OptionsOverviewPage extends AbstractPage {
     LinearGridLayout optionsMenuGrid = new LinearGridLayout();
     layout.addUiComponent(optionsMenuGrid);
 
-    LinearGridCellElement cell = new LinearGridCellElement(1);
-    cell.backgroundImage = R.drawable.menu_options_cell_audio;
-    cell.label = "Audio";
-    cell.labelBackgroundImage = R.drawable.alphab_100;
-    cell.setOnClickEvent(new EventHandler() {
+    LinearGridCellElement audioCell = new LinearGridCellElement(1);
+    audioCell.backgroundImage = R.drawable.menu_options_cell_audio;
+    audioCell.label = "Audio";
+    audioCell.labelBackgroundImage = R.drawable.alphab_100;
+    audioCell.setOnClickEvent(new EventHandler() {
       @Override
       public void run(GameEngine gameEngine, PointerEvent event) {
         gameEngine.menuManager.pageController.openPage(audioOptionPage);
       }
     });
-    optionsMenuGrid.addCellElement(cell);
+    optionsMenuGrid.addCellElement(audioCell);
 
-    LinearGridCellElement cell1 = new LinearGridCellElement(1);
-    cell1.backgroundImage = R.drawable.menu_options_cell_performance;
-    cell1.label = "Performance";
-    cell1.labelBackgroundImage = R.drawable.alphab_100;
-    cell1.setOnClickEvent(new EventHandler() {
+    LinearGridCellElement performanceCell = new LinearGridCellElement(1);
+    performanceCell.backgroundImage = R.drawable.menu_options_cell_performance;
+    performanceCell.label = "Performance";
+    performanceCell.labelBackgroundImage = R.drawable.alphab_100;
+    performanceCell.setOnClickEvent(new EventHandler() {
       @Override
       public void run(GameEngine gameEngine, PointerEvent event) {
         gameEngine.menuManager.pageController.openPage(performanceOptionPage);
       }
     });
-    optionsMenuGrid.addCellElement(cell1);
+    optionsMenuGrid.addCellElement(performanceCell);
 
-    LinearGridCellElement cell2 = new LinearGridCellElement(1);
-    cell2.backgroundImage = R.drawable.menu_options_cell_gameplay;
-    cell2.label = "Gameplay";
-    cell2.labelBackgroundImage = R.drawable.alphab_100;
-    cell2.setOnClickEvent(new EventHandler() {
+    LinearGridCellElement gameplayCell = new LinearGridCellElement(1);
+    gameplayCell.backgroundImage = R.drawable.menu_options_cell_gameplay;
+    gameplayCell.label = "Gameplay";
+    gameplayCell.labelBackgroundImage = R.drawable.alphab_100;
+    gameplayCell.setOnClickEvent(new EventHandler() {
       @Override
       public void run(GameEngine gameEngine, PointerEvent event) {
         gameEngine.menuManager.pageController.openPage(gameplayOptionPage);
       }
     });
-    optionsMenuGrid.addCellElement(cell2);
+    optionsMenuGrid.addCellElement(gameplayCell);
 
-    LinearGridCellElement cell3 = new LinearGridCellElement(1);
-    cell3.backgroundImage = R.drawable.menu_options_cell_controls;
-    cell3.label = "Controls";
-    cell3.labelBackgroundImage = R.drawable.alphab_100;
-    cell3.setOnClickEvent(new EventHandler() {
+    LinearGridCellElement controlsCell = new LinearGridCellElement(1);
+    controlsCell.backgroundImage = R.drawable.menu_options_cell_controls;
+    controlsCell.label = "Controls";
+    controlsCell.labelBackgroundImage = R.drawable.alphab_100;
+    controlsCell.setOnClickEvent(new EventHandler() {
       @Override
       public void run(GameEngine gameEngine, PointerEvent event) {
         gameEngine.menuManager.pageController.openPage(controlsOptionPage);
       }
     });
-    optionsMenuGrid.addCellElement(cell3);
+    optionsMenuGrid.addCellElement(controlsCell);
 
-    LinearGridCellElement cell4 = new LinearGridCellElement(1);
-    cell4.backgroundImage = R.drawable.menu_options_cell_sensors;
-    cell4.label = "Sensors";
-    cell4.labelBackgroundImage = R.drawable.alphab_100;
-    cell4.setOnClickEvent(new EventHandler() {
+    LinearGridCellElement sensorsCell = new LinearGridCellElement(1);
+    sensorsCell.backgroundImage = R.drawable.menu_options_cell_sensors;
+    sensorsCell.label = "Sensors";
+    sensorsCell.labelBackgroundImage = R.drawable.alphab_100;
+    sensorsCell.setOnClickEvent(new EventHandler() {
       @Override
       public void run(GameEngine gameEngine, PointerEvent event) {
         gameEngine.menuManager.pageController.openPage(sensorsOptionPage);
       }
     });
-    optionsMenuGrid.addCellElement(cell4);
+    optionsMenuGrid.addCellElement(sensorsCell);
 
     // The sensor hint only appears on devices with more than one processor; the check runs once,
     // when the page is built.
