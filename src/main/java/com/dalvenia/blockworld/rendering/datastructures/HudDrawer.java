@@ -197,7 +197,7 @@ public class HudDrawer {
 		if (renderer.gameDataReceiver.gameData.hideMobHudInfo)
 			lastMobVisibleTimestamp = 0;
 		// Only type 1 objects with health in (0, 1] get the box. Health is used as a fraction of
-		// the bar width at line 195.
+		// the bar width.
 		if (renderer.gameDataReceiver.gameData.selectedObject != null && 
 			renderer.gameDataReceiver.gameData.selectedObject.type == 1 && 
 			renderer.gameDataReceiver.gameData.selectedObject.health > 0 && 
