@@ -521,8 +521,7 @@ public class HudDrawer {
 			// animation.size.
 			float animProgress = AnimationProgressCalculator.calculateProgress(animation.timestamp, 500);
 			float size = 256 * uiScale * animation.size * animProgress;
-			float sizeClone = animProgress;
-			y = AnimationProgressCalculator.smoothstep(0, 1, sizeClone);
+			y = AnimationProgressCalculator.smoothstep(0, 1, animProgress);
 			// The end point sits above the top edge by the current icon size. Its x is
 			// animation.targetX taken as a fraction of the width.
 			Vector2d end = new Vector2d(animation.targetX * renderer.currentWidth, renderer.currentHeight + size);
