@@ -361,9 +361,9 @@ public class HudDrawer {
 				// levelLimits is indexed by precision. Rows whose level requirement the player has
 				// not reached get a red note and an overlay.
 				if (renderer.gameDataReceiver.gameData.playerLevel < levelLimits[i]) {
-					Paint rp = PaintFactory.getPaint(16 * uiScale, 230, 0, 0, 255, true);
+					Paint levelNoteStyle = PaintFactory.getPaint(16 * uiScale, 230, 0, 0, 255, true);
 					renderer.imageRenderer.drawImage(R.drawable.menu_notavailable, left + 9 * uiScale, top + 15 * uiScale, 45 * uiScale, 45 * uiScale);
-					renderer.textRenderer.drawText("Learned at Level " + levelLimits[i], left + 70 * uiScale, top + 8 * uiScale, rp, 1.0f, 2, false);
+					renderer.textRenderer.drawText("Learned at Level " + levelLimits[i], left + 70 * uiScale, top + 8 * uiScale, levelNoteStyle, 1.0f, 2, false);
 				}
 			}
 		}
