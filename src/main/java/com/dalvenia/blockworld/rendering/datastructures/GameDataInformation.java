@@ -1,6 +1,7 @@
 package com.dalvenia.blockworld.rendering.datastructures;
 
 import com.dalvenia.blockworld.R;
+import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.SelectedObject;
 import com.dalvenia.blockworld.synchronizer.datastructures.StatusMessage;
 
@@ -10,7 +11,7 @@ import com.dalvenia.blockworld.synchronizer.datastructures.StatusMessage;
  */
 public class GameDataInformation {
 
-	public int gameMode = 0;
+	public int gameMode = GameEngine.GAMEMODE_ADVENTURE;
 	public boolean showSizeMenu = false;
 	public boolean undoAvailable = false;
 	public boolean ghostMode = false;

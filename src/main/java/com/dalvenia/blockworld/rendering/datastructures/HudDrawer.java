@@ -4,6 +4,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.dalvenia.blockworld.R;
+import com.dalvenia.blockworld.game.GameEngine;
 import com.dalvenia.blockworld.game.datastructures.LicenceManager;
 import com.dalvenia.blockworld.game.datastructures.buffs.Buff;
 import com.dalvenia.blockworld.game.datastructures.formulas.XpFormulas;
@@ -108,7 +109,7 @@ public class HudDrawer {
 		// draw top gradient
 		renderer.imageRenderer.drawImage(R.drawable.alphab_100, 0, 0, width, 26 * uiScale);
 		
-		if (renderer.gameDataReceiver.gameData.gameMode == 0) {
+		if (renderer.gameDataReceiver.gameData.gameMode == GameEngine.GAMEMODE_ADVENTURE) {
 			// calculate values
 			hpPercent = (float)(Math.floor(renderer.gameDataReceiver.gameData.playerHealth) / Math.floor(renderer.gameDataReceiver.gameData.playerMaxHealth));
 			hpString = (int)Math.floor(renderer.gameDataReceiver.gameData.playerHealth) + " / " + (int)Math.floor(renderer.gameDataReceiver.gameData.playerMaxHealth);
@@ -304,7 +305,7 @@ public class HudDrawer {
 		renderer.textRenderer.drawText(getPrecisionText(renderer.gameDataReceiver.gameData.selectedPrecision), width - 100 * uiScale, height - 26 * uiScale, sizeButtonStyle, 1.0f, 2, true);
 		
 		// draw ghost and undo button
-		if (renderer.gameDataReceiver.gameData.gameMode == 1) {
+		if (renderer.gameDataReceiver.gameData.gameMode == GameEngine.GAMEMODE_BUILDER) {
 			if (renderer.gameDataReceiver.gameData.ghostMode) {
 				undoButtonStyle = PaintFactory.getPaint(14 * uiScale, 60, 102, 173, 255);
 				renderer.imageRenderer.drawImage(R.drawable.hud_ghostmode_on, width - 268 * uiScale, height - 64 * uiScale, 64 * uiScale, 64 * uiScale);
