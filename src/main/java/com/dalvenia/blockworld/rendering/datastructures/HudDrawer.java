@@ -9,6 +9,7 @@ import com.dalvenia.blockworld.game.datastructures.LicenceManager;
 import com.dalvenia.blockworld.game.datastructures.buffs.Buff;
 import com.dalvenia.blockworld.game.datastructures.formulas.XpFormulas;
 import com.dalvenia.blockworld.game.datastructures.loot.LootCollectAnimation;
+import com.dalvenia.blockworld.game.datastructures.particlesystem.UnifiedParticle;
 import com.dalvenia.blockworld.game.datastructures.userinteraction.UserControlManager;
 import com.dalvenia.blockworld.rendering.OpenGLRenderer;
 import com.dalvenia.blockworld.rendering.datastructures.textrendering.PaintFactory;
@@ -90,7 +91,7 @@ public class HudDrawer {
 	
 	void drawSurroundingMaterial() {
 		// Material 24 draws the 50% dark layer twice, for a stronger tint over the whole screen.
-		if (renderer.gameDataReceiver.gameData.renderingOptions != null && renderer.gameDataReceiver.gameData.renderingOptions.currentTranslucentMaterial == 24) {
+		if (renderer.gameDataReceiver.gameData.renderingOptions != null && renderer.gameDataReceiver.gameData.renderingOptions.currentTranslucentMaterial == UnifiedParticle.MATERIAL_WATER) {
     		renderer.imageRenderer.drawImage(R.drawable.alphab_50, 0, 0, width, height);
     		renderer.imageRenderer.drawImage(R.drawable.alphab_50, 0, 0, width, height);
 		}
