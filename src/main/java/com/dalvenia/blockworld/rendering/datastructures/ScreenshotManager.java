@@ -152,18 +152,18 @@ public class ScreenshotManager {
 
 		row = 0;
 		outRow = 0;
-		int offset1;
-		int offset2;
+		int rowOffset;
+		int outRowOffset;
 
 		// Swap red and blue and flip the image vertically
 		for ( row = 0, outRow = 0; row < height; row++, outRow++ ) {
-			offset1 = row * width;
+			rowOffset = row * width;
 			// OpenGL rows start at the bottom, Bitmap rows at the top, so row 0 is written to the
 			// last output row.
-			offset2 = ( ( height - outRow - 1 ) * width );
+			outRowOffset = ( ( height - outRow - 1 ) * width );
 			for ( column = 0; column < width; column++ ) {
 
-				pixel = pixels[offset1 + column]; // ABGR
+				pixel = pixels[rowOffset + column]; // ABGR
 				blueShifted = ( pixel >> 16 ) & 0xff; // blue to lowest byte
 
 				redShifted = ( pixel << 16 ) & 0xff0000; // red to third byte
@@ -171,7 +171,7 @@ public class ScreenshotManager {
 				// Alpha and green stay in place; only red and blue trade bytes.
 				combined = ( ( pixel & 0xff00ff00 ) | redShifted | blueShifted ); // ARGB
 
-				flippedPixels[offset2 + column] = combined;
+				flippedPixels[outRowOffset + column] = combined;
 			}
 		}
 
