@@ -280,8 +280,7 @@ public class HudDrawer {
 				label = "Remove the ads by buying the full version for just $4.99.";
 
 			if (label != null) {
-				// Four black copies offset by one pixel diagonally give the white text at line 254
-				// an outline.
+				// Four black copies offset by one pixel diagonally give the white text below an outline.
 				renderer.textRenderer.drawText(label, 85 * uiScale + 1, height - adHeight - 20 + 1, PaintFactory.getPaint(16, 0, 0, 0, 255, true), 1, 1, false);
 				renderer.textRenderer.drawText(label, 85 * uiScale - 1, height - adHeight - 20 + 1, PaintFactory.getPaint(16, 0, 0, 0, 255, true), 1, 1, false);
 				renderer.textRenderer.drawText(label, 85 * uiScale + 1, height - adHeight - 20 - 1, PaintFactory.getPaint(16, 0, 0, 0, 255, true), 1, 1, false);
