@@ -275,10 +275,10 @@ public abstract class GenericMonster extends GenericMob {
 		}
 	}
 	
-	Vector3d getDistanceVector = new Vector3d(0,0,0);
+	Vector3d distanceVector = new Vector3d(0,0,0);
 	
 	double getDistanceToPlayer(GameEngine gameEngine) {
-		return getDistanceVector.resetTo(gameEngine.player.x - x,  gameEngine.player.y - y, gameEngine.player.z - z).weight();
+		return distanceVector.resetTo(gameEngine.player.x - x,  gameEngine.player.y - y, gameEngine.player.z - z).weight();
 	}
 	
 	
