@@ -37,9 +37,9 @@ public class AboutPage extends AbstractPage {
 		overallLayout.addUiComponent(logoImage);
 		overallLayout.addUiComponent(new FreeSpaceElement(30f, 0f));
 
-		TextParagraph versionText = new TextParagraph("BlockWorld", PaintFactory.getPaint(60f), true);
-		versionText.maxWidth = 340f;
-		overallLayout.addUiComponent(versionText);
+		TextParagraph titleText = new TextParagraph("BlockWorld", PaintFactory.getPaint(60f), true);
+		titleText.maxWidth = 340f;
+		overallLayout.addUiComponent(titleText);
 
 		overallLayout.addUiComponent(new FreeSpaceElement(5f, 0f));
 		TextParagraph betaText = new TextParagraph("0.24-beta", PaintFactory.getPaint(20f), true);
